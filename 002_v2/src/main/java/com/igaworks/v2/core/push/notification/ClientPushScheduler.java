@@ -1,0 +1,134 @@
+package com.igaworks.v2.core.push.notification;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.igaworks.v2.core.AbxController;
+import com.igaworks.v2.core.AdBrixRm;
+import com.igaworks.v2.core.PushSettings;
+import com.igaworks.v2.core.crypto.AbxLogger;
+
+public class ClientPushScheduler {
+    public static final int MILLIS_PER_SECOND = 1000;
+
+    /**
+     * 클라이언트 큰 텍스트 형 푸시 알림을 지정된 시간에 등록할 수 있습니다.
+     */
+    public static void scheduleBigTextPush(Context context, AdBrixRm.BigTextPushProperties at, boolean alwaysIsShown) {
+        if (AbxController.getInstance().pushEnabled == false) {
+            Log.w("Adbrix_QA", "Push service is not available : push enable = " + AbxController.getInstance().pushEnabled);
+            return;
+        }
+
+        if (at.getSecond() < 0) {
+            Log.e("Adbrix_QA", "Wrong input parameters! Second parmeter must be a positive integer.");
+            return;
+        }
+
+        AbxLogger.log(context, "Adbrix_QA", "PushBridge :: Big Text Client Push ! ", Log.VERBOSE, true);
+        long elapsedRealtimeTime = at.getSecond() * MILLIS_PER_SECOND;
+
+        long triggerSeconds = System.currentTimeMillis() + elapsedRealtimeTime;
+
+        Intent intent = new Intent("com.igaworks.v2.core.pushServiceImplement.CLIENT_PUSH_RECEIVE");
+        intent.setClass(context, AbxPushReceiver.class);
+
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("alwaysIsShown", alwaysIsShown);
+        bundle.putString("style", "BIG_TEXT_STYLE");
+        byte[] btPushProp = PushUtils.serializeObject(at);
+
+        if (btPushProp != null) {
+            bundle.putByteArray("bigTextPushProperties", btPushProp);
+        }
+
+        intent.putExtras(bundle);
+
+        PendingIntent sender = PendingIntent.getBroadcast(context, at.getEventId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (Build.VERSION.SDK_INT >= 19) {
+            am.setExact(AlarmManager.RTC_WAKEUP, triggerSeconds, sender);
+        } else {
+            am.set(AlarmManager.RTC_WAKEUP, triggerSeconds, sender);
+        }
+
+        // 알림 등록 표시
+        PushSettings.addNotification(at.getBigContentTitle(), at.getContentText(), at.getEventId(), triggerSeconds, 1);
+    }
+
+    /**
+     * 클라이언트 큰 이미지 형 푸시 알림을 지정된 시간에 등록할 수 있습니다.
+     */
+    public static void scheduleBigPicturePush(Context context, AdBrixRm.BigPicturePushProperties at, boolean alwaysIsShown) {
+        if (AbxController.getInstance().pushEnabled == false) {
+            Log.w("Adbrix_QA", "Push service is not available : push enable = " + AbxController.getInstance().pushEnabled);
+            return;
+        }
+
+        if (at.getSecond() < 0) {
+            Log.e("Adbrix_QA", "Wrong input parameters! Second parmeter must be a positive integer.");
+            return;
+        }
+
+        AbxLogger.log(context, "Adbrix_QA", "PushBridge :: Big Picture Client Push ! ", Log.VERBOSE, true);
+        long elapsedRealtimeTime = at.getSecond() * MILLIS_PER_SECOND;
+
+        long triggerSeconds = System.currentTimeMillis() + elapsedRealtimeTime;
+
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("alwaysIsShown", alwaysIsShown);
+        bundle.putString("style", "BIG_PICTURE_STYLE");
+        byte[] btPushProp = PushUtils.serializeObject(at);
+
+        if (btPushProp != null) {
+            bundle.putByteArray("bigPicturePushProperties", btPushProp);
+        }
+
+        Intent intent = new Intent("com.igaworks.v2.core.pushServiceImplement.CLIENT_PUSH_RECEIVE");
+        intent.setClass(context, AbxPushReceiver.class);
+
+        intent.putExtras(bundle);
+
+        PendingIntent sender = PendingIntent.getBroadcast(context, at.getEventId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (Build.VERSION.SDK_INT >= 19) {
+            am.setExact(AlarmManager.RTC_WAKEUP, triggerSeconds, sender);
+        } else {
+            am.set(AlarmManager.RTC_WAKEUP, triggerSeconds, sender);
+        }
+
+        // 알림 등록 표시
+        PushSettings.addNotification(at.getBigContentTitle(), at.getContentText(), at.getEventId(), triggerSeconds, 1);
+    }
+
+    /**
+     * 등록되어있는 클라이언트 푸시 알림을 취소할 수 있습니다.
+     */
+    public static void cancelPush(Context context, int evtId) {
+        try {
+            Log.d("Adbrix_QA", "Cancel reserved push :: event Id = " + evtId);
+            Intent intent = new Intent("com.igaworks.v2.core.pushServiceImplement.CLIENT_PUSH_RECEIVE");
+            intent.setClass(context, AbxPushReceiver.class);
+
+            PendingIntent sender = PendingIntent.getBroadcast(context, evtId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            am.cancel(sender);
+
+            // Push Evt table에서 해당 Row 삭제
+            long remainTime = PushSettings.getNotificationTime(evtId);
+            if (remainTime == -1) {
+                AbxLogger.log(context, "Adbrix_QA", "Failed to delete record form push evt table", Log.WARN, true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
