@@ -7,8 +7,8 @@ import com.igaworks.v2.core.AbxController;
 import com.igaworks.v2.core.crypto.AdBrixUtils;
 import com.igaworks.v2.core.crypto.AdBrixUtils.KeyFixType;
 import com.igaworks.v2.core.crypto.Constants;
-import com.igaworks.v2.core.event.model.AbxEvent;
-import com.igaworks.v2.core.event.model.AbxEvent.EventCategory;
+import com.igaworks.v2.core.eventbus.event.AbxEvent;
+import com.igaworks.v2.core.eventbus.event.AbxEvent.EventCategory;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package com.igaworks.v2.abxExtensionApi;
 
 import com.igaworks.v2.core.AbxController;
 import com.igaworks.v2.core.AdBrixRm;
-import com.igaworks.v2.core.event.model.AbxEvent;
+import com.igaworks.v2.core.eventbus.event.AbxEvent;
 import com.igaworks.v2.core.crypto.AdBrixUtils;
 
 /**

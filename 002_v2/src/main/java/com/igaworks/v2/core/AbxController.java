@@ -28,9 +28,9 @@ import com.igaworks.v2.core.api.CallbackThread;
 import com.igaworks.v2.core.api.ServerApi;
 import com.igaworks.v2.core.event.EventMeta;
 import com.igaworks.v2.core.push.notification.ClientPushScheduler;
-import com.igaworks.v2.core.queue.EventQueue;
-import com.igaworks.v2.core.queue.event.AbxEvent;
-import com.igaworks.v2.core.queue.event.AbxEventMeta;
+import com.igaworks.v2.core.eventbus.EventBus;
+import com.igaworks.v2.core.eventbus.event.AbxEvent;
+import com.igaworks.v2.core.eventbus.event.Event;
 import com.igaworks.v2.core.crypto.AbxLogger;
 import com.igaworks.v2.core.crypto.AdBrixUtils;
 import com.igaworks.v2.core.crypto.Constants;
@@ -86,7 +86,7 @@ public class AbxController {
     private WeakReference<FirstOpenThread> sessionThread = null;
     private EventPayloadBuilder apiClient;
     private SdkEventHandler eventProcessor;
-    private EventQueue eventQueue;
+    private EventBus eventQueue;
     private CallbackThread httpThread = new CallbackThread("AbxHttpThread");
     private long lastEventId = -1;
     /**
@@ -200,13 +200,13 @@ public class AbxController {
     protected AbxController() {
         ((HandlerThread) AbxController.this.logThread).start();
         ((HandlerThread) AbxController.this.httpThread).start();
-        this.eventQueue = new EventQueue();
+        this.eventQueue = new EventBus();
         this.eventProcessor = new SdkEventHandler();
         // One handler object is registered under three roles. The in-app processor and observer
         // share one name.
-        this.eventQueue.register("InAppEventProcessor", (EventQueue.InAppEventProcessor) this.eventProcessor);
-        this.eventQueue.register("InAppEventProcessor", (EventQueue.InAppEventObserver) this.eventProcessor);
-        this.eventQueue.register("AbxCommonEventProcessor", (EventQueue.CommonEventProcessor) this.eventProcessor);
+        this.eventQueue.addInAppListener("InAppEventProcessor", (EventBus.InAppEventListener) this.eventProcessor);
+        this.eventQueue.addActivityListener("InAppEventProcessor", (EventBus.ActivityLifecycleListener) this.eventProcessor);
+        this.eventQueue.addUserIdListener("AbxCommonEventProcessor", (EventBus.UserIdListener) this.eventProcessor);
         this.configManager = SessionManager.getInstance();
         this.logThread.postDelayed(this.logTask, 60000L);
     }
@@ -621,7 +621,7 @@ public class AbxController {
 
                                     AbxController.this.userSnapshotId = AbxController.this.database.getString("user_snapshot_id");
                                     // The QA server is used only when the app carries the matching key and the log level is 2
-                                    if (AbxLogger.checkServerKey(AbxController.this.getContext(), "19327da43293b1dce56da3a83829ccaf434bb68ef83ab61a2dca61d3bb15f2be") && AbxLogger.getLogLevel(AbxController.this.getContext()) == 2) {
+                                    if (AbxLogger.checkServerKey(AbxController.this.getContext(), "19327da43293b1dce56da3a83829ccaf434bb68ef83ab61a2dca61d3bb15f2be") && AbxLogger.resolveLogMode(AbxController.this.getContext()) == 2) {
                                         AbxController.this.apiClient = EventPayloadBuilder.getInstance(AbxController.this.appContext, AbxController.instance, true);
                                         AbxController.qaServerActive = Boolean.TRUE;
                                         Log.d("Adbrix_QA", "END POINT is changed from ABX_LIVE_SERVER to ABX_QA_SERVER");
@@ -631,7 +631,7 @@ public class AbxController {
 
                                     // Log level 2 also turns on pretty-printed JSON, with or
                                     // without the QA server.
-                                    if (AbxLogger.getLogLevel(AbxController.this.getContext()) == 2) {
+                                    if (AbxLogger.resolveLogMode(AbxController.this.getContext()) == 2) {
                                         AbxController.prettyJsonEnabled = Boolean.TRUE;
                                         AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Print json prettily", 2, true);
                                     }
@@ -692,9 +692,9 @@ public class AbxController {
      * counter is shared by all events, so after 30 re-posts in total any event that arrives early
      * is dropped.
      */
-    public void trackEvent(final AbxEventMeta event) {
+    public void trackEvent(final Event event) {
         if (getInstance().hasFirstOpenId) {
-            this.eventQueue.enqueue(event);
+            this.eventQueue.dispatch(event);
         } else {
             if (delayedEventCount >= 30) {
                 return;
@@ -1007,7 +1007,7 @@ public class AbxController {
             try {
                 // A high-priority common event carries both id and hash, then a login event with
                 // the given timestamp follows.
-                getInstance().trackEvent(new AbxEventMeta(AbxEventMeta.Priority.HIGH, AbxEventMeta.EventType.ABX_COMMON_EVENT,
+                getInstance().trackEvent(new Event(Event.EventPriority.HIGH, Event.EventGroup.ABX_COMMON_EVENT,
                         new JSONObject().put("user_id", AdBrixUtils.nullToJsonNull(userIdValue))
                                 .put("user_id_hash", AdBrixUtils.nullToJsonNull(hashedId))));
                 getInstance().trackEvent(new AbxEvent("login",

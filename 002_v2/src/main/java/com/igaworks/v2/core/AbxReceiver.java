@@ -79,7 +79,7 @@ public class AbxReceiver extends BroadcastReceiver {
             // Forward the broadcast to the receivers listed in the meta-data of the receiver entry
             try {
                 PackageManager pm = context.getPackageManager();
-                ComponentName component = new ComponentName(context, "com.igaworks.AbxReceiver");
+                ComponentName component = new ComponentName(context, "com.igaworks.v2.core.AbxReceiver");
                 ActivityInfo info = pm.getReceiverInfo(component, PackageManager.GET_META_DATA);
 
                 if (info != null && info.metaData != null) {

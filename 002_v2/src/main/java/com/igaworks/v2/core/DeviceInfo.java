@@ -16,8 +16,8 @@ import android.util.Log;
 
 import com.igaworks.v2.core.crypto.AbxLogger;
 import com.igaworks.v2.core.crypto.AdBrixUtils;
-import com.igaworks.v2.core.event.model.AbxEvent;
-import com.igaworks.v2.core.event.model.DeviceIdEvent;
+import com.igaworks.v2.core.eventbus.event.AbxEvent;
+import com.igaworks.v2.core.eventbus.event.DeviceIdEvent;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -406,7 +406,7 @@ public class DeviceInfo {
             androidDeviceId = Settings.Secure.getString(AbxController.getInstance().getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
             // The Android id is always tracked with the limit flag false, whatever the advertising
             // flag is.
-            AbxController.getInstance().trackEvent(new DeviceIdEvent(DeviceIdEvent.DeviceIdSource.ANDROID_ID, androidDeviceId, false));
+            AbxController.getInstance().trackEvent(new DeviceIdEvent(DeviceIdEvent.DeviceIdType.ANDROID_ID, androidDeviceId, false));
             return androidDeviceId;
         }
 
@@ -433,7 +433,7 @@ public class DeviceInfo {
                 AbxDatabase.getInstance(context, null).putString("abx_generated_device_id", generatedDeviceId);
             }
 
-            AbxController.getInstance().trackEvent(new DeviceIdEvent(DeviceIdEvent.DeviceIdSource.ABX_DEVICE_ID, generatedDeviceId, true));
+            AbxController.getInstance().trackEvent(new DeviceIdEvent(DeviceIdEvent.DeviceIdType.ABX_DEVICE_ID, generatedDeviceId, true));
             return generatedDeviceId;
         }
 
@@ -472,7 +472,7 @@ public class DeviceInfo {
             // A missing "limit_ad_tracking" setting reads as 0, meaning not limited.
             limitAdTrackingEnabled = Settings.Secure.getInt(AbxController.getInstance().getContext().getContentResolver(), "limit_ad_tracking", 0) == 1;
             advertisingId = Settings.Secure.getString(AbxController.getInstance().getContext().getContentResolver(), "advertising_id");
-            AbxController.getInstance().trackEvent(new DeviceIdEvent(DeviceIdEvent.DeviceIdSource.FIRE_AID, advertisingId, limitAdTrackingEnabled));
+            AbxController.getInstance().trackEvent(new DeviceIdEvent(DeviceIdEvent.DeviceIdType.FIRE_AID, advertisingId, limitAdTrackingEnabled));
             return advertisingId;
         }
 
@@ -492,7 +492,7 @@ public class DeviceInfo {
                 //FirstOpen 데이터 생성이 완료되었음을 알림
                 firstOpenData.setInitDone();
 
-                AbxController.getInstance().trackEvent(new DeviceIdEvent(DeviceIdEvent.DeviceIdSource.GOOGLE_AID, advertisingId, limitAdTrackingEnabled));
+                AbxController.getInstance().trackEvent(new DeviceIdEvent(DeviceIdEvent.DeviceIdType.GOOGLE_AID, advertisingId, limitAdTrackingEnabled));
             } catch (ClassNotFoundException e) {
             	AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA", "Google Play Services SDK not found! :" + e.getMessage(), Log.INFO, false);
             } catch (NoSuchMethodException e) {

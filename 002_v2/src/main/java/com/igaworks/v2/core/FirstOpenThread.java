@@ -40,7 +40,7 @@ public class FirstOpenThread extends Thread {
         Log.d("Adbrix_QA", "FirstOpen Event start");
 
         try {
-            AbxController.getInstance().getFirstOpenInfo().loadInstallInfo(AbxController.getInstance().getContext(), Constants.INSTALL_REFERRER);
+            AbxController.getInstance().getFirstOpenInfo().waitForFirstRunData2(AbxController.getInstance().getContext(), Constants.INSTALL_REFERRER);
 
             // A request stored by an earlier, unfinished attempt is sent again.
             String storedFirstOpenRequestParams = AbxController.getInstance().getDatabase().getString("firstOpenRequestParams");
@@ -52,8 +52,8 @@ public class FirstOpenThread extends Thread {
                 params.put("common", AbxController.getInstance().getApiClient().buildCommon());
             } else {
                 JSONObject tmpParams = new JSONObject();
-                tmpParams.put("abx:market_install_btn_clicked", AbxController.getInstance().getFirstOpenInfo().marketInstallClicked);
-                tmpParams.put("abx:app_install_start", AbxController.getInstance().getFirstOpenInfo().appInstallStarted);
+                tmpParams.put("abx:market_install_btn_clicked", AbxController.getInstance().getFirstOpenInfo().referrerClickSeconds);
+                tmpParams.put("abx:app_install_start", AbxController.getInstance().getFirstOpenInfo().installBeginSeconds);
 
                 long installDate = -1;
                 try {
@@ -64,7 +64,7 @@ public class FirstOpenThread extends Thread {
                 // Seconds since the epoch. A missing install time of -1 becomes 0, because -1 /
                 // 1000 truncates to 0.
                 tmpParams.put("abx:app_install_completed", (int) (installDate / 1000));
-                tmpParams.put("abx:referrer", AbxController.getInstance().getFirstOpenInfo().referrer);
+                tmpParams.put("abx:referrer", AbxController.getInstance().getFirstOpenInfo().referrerUrl);
                 tmpParams.put("abx:app_first_open", (int) (System.currentTimeMillis() / 1000));
                 tmpParams.put("abx:click_adkey", AdBrixUtils.nullToJsonNull(AbxController.getInstance().getDatabase().getString("abx:click_adkey")));
 
@@ -130,7 +130,7 @@ public class FirstOpenThread extends Thread {
                             // stops.
                             AbxController.getInstance().getDatabase().put("isFirstOpen", 1L);
                             AbxController.getInstance().getDatabase().putString("firstOpenRequestParams", "");
-                            AbxController.getInstance().getFirstOpenInfo().pending = false;
+                            AbxController.getInstance().getFirstOpenInfo().enabled = false;
 
                             if (!AdBrixUtils.isNullOrEmpty(res)) {
                                 AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","FirstOpen Response: " + res, 2, true);

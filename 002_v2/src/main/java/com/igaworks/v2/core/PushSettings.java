@@ -175,6 +175,10 @@ public class PushSettings {
         return AbxController.getInstance().getDatabase().selectNotificationTime(eventId);
     }
 
+    public static long deleteNotification(int eventId){
+        return AbxController.getInstance().getDatabase().deleteNotification(eventId);
+    }
+
     protected static void resetStackedNotifications(){
         JSONArray jaStacked = loadNotifications(1);
         JSONObject jo;

@@ -145,8 +145,8 @@ public class RemoteConfig {
                     valueString = (String) value;
                 }
                 String md5hash = AdBrixUtils.md5HexPadded(valueString);
-                if (Constants.CONFIG_VALUE_HASHES.containsKey(md5hash)) {
-                    result = (Integer) Constants.CONFIG_VALUE_HASHES.get(md5hash);
+                if (Constants.hashIndexMap.containsKey(md5hash)) {
+                    result = (Integer) Constants.hashIndexMap.get(md5hash);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -12,12 +12,10 @@ import org.json.JSONObject;
 
 import com.igaworks.v2.core.SessionManager.SessionInfo;
 import com.igaworks.v2.core.application.DeeplinkTracker;
-import com.igaworks.v2.core.sdk.listener.ActivityListener;
-import com.igaworks.v2.core.sdk.listener.CommonEventListener;
-import com.igaworks.v2.core.sdk.listener.EventListener;
-import com.igaworks.v2.core.sdk.model.AbxEvent.EventCategory;
+import com.igaworks.v2.core.eventbus.EventBus;
+import com.igaworks.v2.core.eventbus.event.AbxEvent.EventCategory;
 import com.igaworks.v2.core.event.EventMeta;
-import com.igaworks.v2.core.tracking.event.EventQueue;
+import com.igaworks.v2.core.event.EventQueue;
 import com.igaworks.v2.core.event.SessionEvent;
 import com.igaworks.v2.core.crypto.AbxLogger;
 import com.igaworks.v2.core.crypto.AdBrixUtils;
@@ -27,9 +25,9 @@ import com.igaworks.v2.core.crypto.Constants.SessionStartType;
  * Handles activity, event and login callbacks. Every method posts its work to the log thread, so
  * the work runs off the caller's thread, in the order it was posted.
  */
-public class SdkEventHandler implements ActivityListener, EventListener, CommonEventListener {
+public class SdkEventHandler implements EventBus.ActivityLifecycleListener, EventBus.InAppEventListener, EventBus.UserIdListener {
     @Override
-    public void resumeSession(final Activity activity) {
+    public void onActivityResumed(final Activity activity) {
 
 
         // This runs on the log thread, so it cannot interleave with sendEvent or pauseSession work
@@ -119,7 +117,7 @@ public class SdkEventHandler implements ActivityListener, EventListener, CommonE
     }
 
     @Override
-    public void pauseSession(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         AbxController.getInstance().getLogThread().post(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +127,7 @@ public class SdkEventHandler implements ActivityListener, EventListener, CommonE
     }
 
     @Override
-    public void sendEvent(final String eventName, final JSONObject eventParam, final long timeStamp, final EventCategory category) {
+    public void onInAppEvent(final String eventName, final JSONObject eventParam, final long timeStamp, final EventCategory category) {
 
         AbxController.getInstance().getLogThread().post(new Runnable() {
             @Override
@@ -139,9 +137,9 @@ public class SdkEventHandler implements ActivityListener, EventListener, CommonE
                 // leave no trace in it.
                 if (isBlockedEvent(eventName, category)) return;
 
-                if (AbxLogger.isDebugEnabled(AbxController.getInstance().getContext(), "AdbrixRmDebugMode")) {
+                if (AbxLogger.readMetaDataBoolean(AbxController.getInstance().getContext(), "AdbrixRmDebugMode")) {
                     if (eventParam != null) {
-                        AbxLogger.logJson("Adbrix_QA",eventParam, eventName + " EVENT :: USER INPUT");
+                        AbxLogger.logFormatted("Adbrix_QA",eventParam, eventName + " EVENT :: USER INPUT");
                     }
                 }
 
@@ -202,7 +200,7 @@ public class SdkEventHandler implements ActivityListener, EventListener, CommonE
     }
 
     @Override
-    public void login(final String userId, final String userHash) {
+    public void onUserIdChanged(final String userId, final String userHash) {
 
         AbxController.getInstance().getLogThread().post(new Runnable() {
             @Override

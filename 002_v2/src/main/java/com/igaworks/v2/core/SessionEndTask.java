@@ -24,9 +24,9 @@ class SessionEndTask implements Runnable {
 						, "abx"
 						, "end_session"
 						, null
-						, AbxController.getInstance().getSessionInfo().getPrevEventId()
-						, AbxController.getInstance().getSessionInfo().getPrevEventGroup()
-						, AbxController.getInstance().getSessionInfo().getPrevEventName()
+						, AbxController.getInstance().getSessionInfo().getPreEventId()
+						, AbxController.getInstance().getSessionInfo().getPreGroup()
+						, AbxController.getInstance().getSessionInfo().getPreEventName()
 						, task.manager.controller.getSessionId()
 						, SessionManager.lastBackgroundTime - task.manager.controller.getStartTime()
 						, 0
@@ -40,7 +40,7 @@ class SessionEndTask implements Runnable {
 				task.manager.setBackgroundTime(0);
 				task.manager.detachController();
 
-				AbxController.getInstance().getSessionInfo().setPrevEvent(endSession.eventUuid, endSession.group, endSession.eventName);
+				AbxController.getInstance().getSessionInfo().setPreEvent(endSession.eventUuid, endSession.group, endSession.eventName);
 				AbxController.getInstance().saveEvent(endSession, "abx");
 			}
 		} catch (Exception e) {

@@ -12,6 +12,6 @@ class SessionTimeoutTask extends TimerTask {
 		public void run() {
 			// Clearing the timer makes the next startSession open a new session.
 			manager.sessionTimer = null;
-			AbxController.getInstance().getLogThread().execute(new SessionEndTask(this));
+			AbxController.getInstance().getLogThread().post(new SessionEndTask(this));
 		}
 }

@@ -52,7 +52,7 @@ class ForgetMeTask implements Runnable {
             JSONArray subjectIdentities = new JSONArray();
             JSONObject identifier = new JSONObject();
             identifier.put("identity_type", "android_advertising_id");
-            identifier.put("identity_value", AdBrixUtils.nullToJsonNull(AbxController.getInstance().locationTracker.getAdId()));
+            identifier.put("identity_value", AdBrixUtils.nullToJsonNull(AbxController.getInstance().locationTracker.getAdvertisingId()));
             identifier.put("identity_format", "raw");
             subjectIdentities.put(identifier);
             forgetJson.put("api_version", "1.0");

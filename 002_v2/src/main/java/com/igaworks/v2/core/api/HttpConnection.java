@@ -7,7 +7,7 @@ import android.util.Log;
 import com.igaworks.v2.core.AbxController;
 import com.igaworks.v2.core.crypto.AdBrixUtils;
 import com.igaworks.v2.core.crypto.AbxLogger;
-import com.igaworks.v2.core.crypto.util.CryptoHelper;
+import com.igaworks.v2.core.crypto.Base64Codec;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -167,7 +167,7 @@ public class HttpConnection {
                 'K', 'E', 'Y', '_', 'P', 'H'};
 
         String handshakeKey = String.valueOf(hd);
-        return firstKey + CryptoHelper.decode(handshakeKey);
+        return firstKey + handshakeKey;
     }
 
     /**
@@ -239,7 +239,7 @@ public class HttpConnection {
         try {
             // The checksum covers the same encoded string that execute writes as the body. A
             // change to either must be applied to both.
-            String message = AdBrixUtils.md5HexUpper(CryptoHelper.encode(jsonobj.toString()));
+            String message = AdBrixUtils.md5HexUpper(Base64Codec.encode(jsonobj.toString()));
             abxAuthCs = AdBrixUtils.encryptMessage(message, AbxController.sdkEndpoint);
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,7 +291,7 @@ public class HttpConnection {
             }
 
             if (AbxController.getInstance().prettyJsonEnabled) {
-                AbxLogger.logJson("Adbrix_QA", body, "HTTP POST > Param");
+                AbxLogger.logFormatted("Adbrix_QA", body, "HTTP POST > Param");
             } else {
                 AbxLogger.log(context, "Adbrix_QA", TAG + ": HTTP POST > Param: : " + body, Log.VERBOSE, true);
             }
@@ -305,11 +305,11 @@ public class HttpConnection {
 
             if (METHOD_POST == method) {
                 String userAgent = String.format("IGAWorks/%s (Android %s; U; %s Build/%s)", "1.1.2209",
-                        AbxController.getInstance().context.getOsVersion(),
-                        AbxController.getInstance().context.getDeviceModel(),
+                        AbxController.getInstance().locationTracker.getOsVersion(),
+                        AbxController.getInstance().locationTracker.getModel(),
                         Build.ID + "");
                 connection.setRequestProperty("User-Agent", userAgent);
-                // The body is sent encoded by CryptoHelper, not as raw JSON.
+                // The body is sent Base64-encoded, not as raw JSON.
                 connection.setRequestProperty("Content-Type", "application/octet-stream; charset=utf-8");
             }
 
@@ -334,7 +334,7 @@ public class HttpConnection {
                 out = connection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(out, "UTF-8"));
-                writer.write(CryptoHelper.encode(body.toString()));
+                writer.write(Base64Codec.encode(body.toString()));
 
                 writer.flush();
                 writer.close();

@@ -79,7 +79,7 @@ public class ServerApi extends AbxDatabase implements ApiService {
 
                         JSONObject deferredJsonRequestBodyObj = new JSONObject();
                         deferredJsonRequestBodyObj.put("platform", "and");
-                        deferredJsonRequestBodyObj.put("device_id", AbxController.getInstance().locationTracker.getAdId());
+                        deferredJsonRequestBodyObj.put("device_id", AbxController.getInstance().locationTracker.getAdvertisingId());
 
                         // Wait unit 15000 and at most 3 retries, the same settings as the other
                         // requests.

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.igaworks.v2.core.AbxController;
 import com.igaworks.v2.core.AdBrixRm;
-import com.igaworks.v2.core.lifecycle.activity.ActivityEvent;
+import com.igaworks.v2.core.eventbus.event.ActivityLifecycleEvent;
 
 /**
  * Forwards activity resume and pause to the controller, letting each through only when it
@@ -48,7 +48,7 @@ public class AbxActivityHelper {
 		// raised.
 		AbxController.getInstance().hasPendingFirstOpen = true;
 		AbxController.getInstance().trackEvent(
-				new ActivityEvent(activity, ActivityEvent.Type.ON_RESUME, null));
+				new ActivityLifecycleEvent(activity, ActivityLifecycleEvent.LifecycleState.ON_RESUME, null));
 	}
 
 	public static void onPause(Activity activity) {
@@ -69,7 +69,7 @@ public class AbxActivityHelper {
 		}
 		AbxController.getInstance().hasPendingFirstOpen = false;
 		AbxController.getInstance().trackEvent(
-				new ActivityEvent(activity, ActivityEvent.Type.ON_PAUSE, null));
+				new ActivityLifecycleEvent(activity, ActivityLifecycleEvent.LifecycleState.ON_PAUSE, null));
 	}
 
 }

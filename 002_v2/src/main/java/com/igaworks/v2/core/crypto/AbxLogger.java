@@ -2,7 +2,9 @@ package com.igaworks.v2.core.crypto;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Build;
 import android.util.Log;
 
@@ -11,6 +13,8 @@ import com.igaworks.v2.core.AdBrixRm;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.security.MessageDigest;
 
 public class AbxLogger {
 
@@ -38,10 +42,10 @@ public class AbxLogger {
     public static int qaModeCache = 0;
 
     public static void log(Context context, String tag, String message, int logType) {
-        logIfEnabled(context, tag, message, logType, true);
+        log(context, tag, message, logType, true);
     }
 
-    public static void logIfEnabled(Context context, String tag, String message, int logType, boolean qaModeOnly){
+    public static void log(Context context, String tag, String message, int logType, boolean qaModeOnly){
 
         int resolvedLogMode = resolveLogMode(context);
         // Unlike the package check this is not cached: each call reads the application's meta-data
@@ -129,6 +133,26 @@ public class AbxLogger {
         }
 
         return qaModeCache;
+    }
+
+    /**
+     * True only when the SHA-256 of one of the app's signing certificates equals the given hex.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean checkServerKey(Context context, String hex){
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (info.signatures == null) return false;
+            for (Signature signature : info.signatures) {
+                byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
+                StringBuilder sb = new StringBuilder();
+                for (byte d : digest) sb.append(String.format("%02x", d));
+                if (sb.toString().equalsIgnoreCase(hex)) return true;
+            }
+        } catch (Exception e) {
+            // an unreadable package keeps the live server
+        }
+        return false;
     }
 
     public static Boolean readMetaDataBoolean(Context context, String key){

@@ -213,7 +213,7 @@ public class AdBrixUtils {
 
         if(checkWithSDKKey) {
             // isInitializing
-            if (!AbxController.getInstance().isInitialized) {
+            if (!AbxController.getInstance().initialized) {
                 Log.e("Adbrix_QA", "canConnectBackend :: cannot use :: SDK is not initialized yet");
                 return false;
             }
@@ -376,11 +376,9 @@ public class AdBrixUtils {
 
 			}
 
-			if(itemArray.length() == 0){
-				return null;
+			if(itemArray.length() > 0){
+				itemsObj.put("abx:items", itemArray);
 			}
-
-			itemsObj.put("abx:items", itemArray);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -529,12 +527,12 @@ public class AdBrixUtils {
         String returnValue = "";
 
         if (!isNullOrEmpty(value)) {
-            Set keys = Constants.replaceKeywordMap.keySet();
+            Set keys = Constants.keyReplacements.keySet();
             if (keys != null) {
                 Iterator iter_k = keys.iterator();
                 while (iter_k.hasNext()) {
                     String keyString = (String) iter_k.next();
-                    returnValue = value.replace(keyString, Constants.replaceKeywordMap.get(keyString) + "");
+                    returnValue = value.replace(keyString, Constants.keyReplacements.get(keyString) + "");
                 }
             }
         }

@@ -160,6 +160,14 @@ public class Constants {
     public static final int maxEventsPerBatch = 50;
     public static final int maxStringLength = 1024;
     public static final int maxParamsPerEvent = 100;
+    public static final int MAX_KEY_LENGTH = 128;
+    public static final int MAX_CATEGORY_COUNT = 5;
+    /**
+     * Time in ms that the first open waits for the install referrer. At most 3000: events that
+     * wait for the first open id are dropped after 30 re-posts of 500 ms in all.
+     */
+    public static final int INSTALL_REFERRER = 3000;
+    public static final JSONArray DEFAULT_BANNED_EVENTS = new JSONArray();
     /**
      * Not final, so these two can be reassigned at run time and the new limit applies
      * process-wide.

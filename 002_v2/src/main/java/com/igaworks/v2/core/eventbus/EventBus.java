@@ -10,13 +10,13 @@ package com.igaworks.v2.core.eventbus;
 import android.app.Activity;
 import android.util.Log;
 
-import com.igaworks.v2.core.SdkCore;
+import com.igaworks.v2.core.AbxController;
 import com.igaworks.v2.core.eventbus.event.ActivityLifecycleEvent;
 import com.igaworks.v2.core.eventbus.event.DeviceIdEvent;
 import com.igaworks.v2.core.eventbus.event.Event;
-import com.igaworks.v2.core.eventbus.event.InAppEvent;
-import com.igaworks.v2.core.eventbus.event.InAppEvent.InAppEventCategory;
-import com.igaworks.v2.core.utils.log.Logger;
+import com.igaworks.v2.core.eventbus.event.AbxEvent;
+import com.igaworks.v2.core.eventbus.event.AbxEvent.EventCategory;
+import com.igaworks.v2.core.crypto.AbxLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class EventBus {
                     }
                     break;
                 case IN_APP_EVENT:
-                    InAppEvent inAppEvent = (InAppEvent) in;
+                    AbxEvent inAppEvent = (AbxEvent) in;
                     for(InAppEventListener inAppEventListener:inAppListeners.values()) {
                         inAppEventListener.onInAppEvent(inAppEvent.getEventName(), inAppEvent.metaData, inAppEvent.getTimeStamp(), inAppEvent.category);
                     }
@@ -92,7 +92,7 @@ public class EventBus {
                     // user-id branch reads metaData.
                     if(in instanceof DeviceIdEvent) {
                         DeviceIdEvent deviceIdEvent = (DeviceIdEvent)in;
-                        Logger.log(SdkCore.getInstance().getContext(), "Adbrix_QA", String.format("Device ID Type: %s, Value: %s", deviceIdEvent.getCategory(), deviceIdEvent.getDeviceId()), Log.VERBOSE, true);
+                        AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA", String.format("Device ID Type: %s, Value: %s", deviceIdEvent.getCategory(), deviceIdEvent.getDeviceId()), Log.VERBOSE, true);
                     } else {
                         for (UserIdListener listener : userIdListeners.values()) {
                             JSONObject metaData = in.metaData;
@@ -127,7 +127,7 @@ public class EventBus {
         void onActivityPaused(Activity activity);
     }
     public interface InAppEventListener {
-        void onInAppEvent(String name, JSONObject metaData, long timeStamp, InAppEventCategory category);
+        void onInAppEvent(String name, JSONObject metaData, long timeStamp, EventCategory category);
     }
     /**
      * Called only for common events whose metadata holds both user_id and user_id_hash; one

@@ -2,7 +2,7 @@
  * Shared base for popups bound to one activity, plus static click listeners reused by the popup
  * dialogs. Construction loads the left and right arrow bitmaps from resources named by the icon
  * constants. It also reads the default locale's language and fetches localized strings for it from
- * PopupConfig. The static listeners close the current popup through PopupManager, do nothing, or
+ * PopupStrings. The static listeners close the current popup through PopupManager, do nothing, or
  * step a given WebView back or forward through its history.
  */
 package com.igaworks.v2.core.popup;
@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.igaworks.v2.core.push.notification.NotificationImageUtil;
+import com.igaworks.v2.core.push.notification.PushUtils;
 
 import java.util.Locale;
 import java.util.Map;
@@ -45,11 +45,11 @@ public class PopupBase {
      * change does not reach this instance.
      */
     private void init() {
-        leftArrowBitmap = NotificationImageUtil.getBitmapFromResource(getActivity(), leftArrowIcon);
-        rightArrowBitmap = NotificationImageUtil.getBitmapFromResource(getActivity(), rightArrowIcon);
+        leftArrowBitmap = PushUtils.getImageResourceByName(getActivity(), leftArrowIcon);
+        rightArrowBitmap = PushUtils.getImageResourceByName(getActivity(), rightArrowIcon);
         locale = Locale.getDefault();
         language = locale.getLanguage();
-        localizedStrings = PopupConfig.getLocalizedStrings(language);
+        localizedStrings = PopupStrings.getStrings(language);
     }
 
     /**

@@ -35,12 +35,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.igaworks.v2.core.R;
-import com.igaworks.v2.core.ui.popup.resource.BarResource;
-import com.igaworks.v2.core.ui.popup.resource.CarouselResource;
-import com.igaworks.v2.core.ui.popup.resource.FullImageResource;
-import com.igaworks.v2.core.ui.popup.resource.FullWebResource;
-import com.igaworks.v2.core.ui.popup.resource.ModalResource;
-import com.igaworks.v2.core.push.notification.NotificationImageUtil;
+import com.igaworks.v2.core.popup.item.CarouselPopupItem;
+import com.igaworks.v2.core.popup.item.ImagePopupItem;
+import com.igaworks.v2.core.popup.item.LinkPopupItem;
+import com.igaworks.v2.core.popup.item.TextImagePopupItem;
+import com.igaworks.v2.core.popup.item.WebPopupItem;
+import com.igaworks.v2.core.push.notification.PushUtils;
 
 public class PopupDialog extends Dialog {
 
@@ -71,7 +71,7 @@ public class PopupDialog extends Dialog {
      * full-image and carousel dialogs do with applyWindowFlags. A null animation leaves the
      * window's animation style unchanged.
      */
-    private static WindowManager.LayoutParams buildLayoutParams(PopupDialog dialog, PopupConfig.PopupAnimation anim) {
+    private static WindowManager.LayoutParams buildLayoutParams(PopupDialog dialog, PopupStrings.AnimationType anim) {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
 
@@ -113,7 +113,7 @@ public class PopupDialog extends Dialog {
     /**
      * Maps each animation to a style resource; any other value yields 0.
      */
-    private static int getAnimationStyle(PopupConfig.PopupAnimation anim) {
+    private static int getAnimationStyle(PopupStrings.AnimationType anim) {
         switch (anim) {
             case VERTICAL_SLIDE:   return R.style.p;
             case FADE_IN_OUT: return R.style.n;
@@ -145,7 +145,7 @@ public class PopupDialog extends Dialog {
          * for a 1080 x 1920 display that is 972 x 1440 pixels, and before HONEYCOMB_MR2 a fixed
          * 300 x 500.
          */
-        public ModalPopupDialog(@NonNull Context context, ModalResource resource) {
+        public ModalPopupDialog(@NonNull Context context, LinkPopupItem resource) {
             super(context);
 
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -155,18 +155,18 @@ public class PopupDialog extends Dialog {
 
             // A decoded image source wins; when it yields no bitmap, the resource id is used
             // instead.
-            Bitmap bitmap = NotificationImageUtil.loadBitmap(resource.getImageSource());
+            Bitmap bitmap = PushUtils.downloadBitmap(resource.getUrl());
             if(bitmap != null) {
                 modalImage.setImageBitmap(bitmap);
             } else {
-                modalImage.setImageResource(resource.getImageResId());
+                modalImage.setImageResource(resource.getResourceId());
             }
             modalClose.setOnClickListener(PopupBase.closeListener);
 
             Window window = getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();
 
-            PopupConfig.PopupAnimation anim = resource.getAnimation();
+            PopupStrings.AnimationType anim = resource.getAnimation();
             if(anim != null)
                 wlp.windowAnimations = getAnimationStyle(anim);
 
@@ -209,7 +209,7 @@ public class PopupDialog extends Dialog {
          * of its height. That is 288 pixels on a 1920-pixel-high display, or a fixed 100 before
          * HONEYCOMB_MR2.
          */
-        public BarPopupDialog(@NonNull Context context, BarResource resource) {
+        public BarPopupDialog(@NonNull Context context, TextImagePopupItem resource) {
             super(context);
 
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -232,10 +232,10 @@ public class PopupDialog extends Dialog {
             if(resource.getText() != null)
                 barText.setText(resource.getText());
 
-            if(resource.getImageSource() != null) {
-                barImage.setImageBitmap(NotificationImageUtil.loadBitmap(resource.getImageSource()));
-            } else if(resource.getImageResId() != 0) {
-                barImage.setImageResource(resource.getImageResId());
+            if(resource.getUrl() != null) {
+                barImage.setImageBitmap(PushUtils.downloadBitmap(resource.getUrl()));
+            } else if(resource.getResourceId() != 0) {
+                barImage.setImageResource(resource.getResourceId());
             }
 
             // verticalMargin is a fraction of the container size, so 0.07 lifts the bar about 134
@@ -274,7 +274,7 @@ public class PopupDialog extends Dialog {
          * A title-less full-screen dialog showing the resource URL in a WebView with JavaScript
          * on, load progress forwarded to the host activity and a PopupWebViewClient attached.
          */
-        public FullWebPopupDialog(@NonNull final Context context, FullWebResource resource) {
+        public FullWebPopupDialog(@NonNull final Context context, WebPopupItem resource) {
             super(context);
             // requestWindowFeature has to run before any content is set, or Android throws.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -287,16 +287,16 @@ public class PopupDialog extends Dialog {
             Button bottomClose = layout.findViewById(R.id.P);
             WebView webView = layout.findViewById(R.id.N);
 
-            goBack.setOnClickListener(PopupBase.noOpListener);
+            goBack.setOnClickListener(PopupBase.createGoBackListener(webView));
             close.setOnClickListener(PopupBase.closeListener);
-            forward.setOnClickListener(PopupBase.createGoBackListener(webView));
-            bottomClose.setOnClickListener(PopupBase.createGoForwardListener(webView));
+            forward.setOnClickListener(PopupBase.createGoForwardListener(webView));
+            bottomClose.setOnClickListener(PopupBase.closeListener);
 
             // The animation is written straight into the window attributes; applyWindowFlags then
             // adds full-screen layout flags on top without resetting them.
             WindowManager.LayoutParams wlp = getWindow().getAttributes();
 
-            PopupConfig.PopupAnimation anim = resource.getAnimation();
+            PopupStrings.AnimationType anim = resource.getAnimation();
             if(anim != null) {
                 wlp.windowAnimations = getAnimationStyle(anim);
                 getWindow().setAttributes(wlp);
@@ -334,7 +334,7 @@ public class PopupDialog extends Dialog {
          * A title-less full-screen image with only the close button wired; the image source takes
          * precedence over the resource id, and id 0 means no resource image.
          */
-        public FullImagePopupDialog(@NonNull Context context, FullImageResource resource) {
+        public FullImagePopupDialog(@NonNull Context context, ImagePopupItem resource) {
             super(context);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -346,15 +346,15 @@ public class PopupDialog extends Dialog {
 
             close.setOnClickListener(PopupBase.closeListener);
 
-            if(resource.getImageSource() != null) {
-                image.setImageBitmap(NotificationImageUtil.loadBitmap(resource.getImageSource()));
-            } else if(resource.getImageResId() != 0){
-                image.setImageResource(resource.getImageResId());
+            if(resource.getUrl() != null) {
+                image.setImageBitmap(PushUtils.downloadBitmap(resource.getUrl()));
+            } else if(resource.getResourceId() != 0){
+                image.setImageResource(resource.getResourceId());
             }
 
             this.setContentView(layout);
 
-            PopupConfig.PopupAnimation anim = resource.getAnimation();
+            PopupStrings.AnimationType anim = resource.getAnimation();
 
             // buildLayoutParams overwrites the flag set, so it has to come before applyWindowFlags
             // or the full-screen and no-limits flags would be lost.
@@ -370,7 +370,7 @@ public class PopupDialog extends Dialog {
      */
     protected static class CarouselPopupDialog extends PopupDialog {
 
-        public CarouselPopupDialog(@NonNull Context context, CarouselResource resource) {
+        public CarouselPopupDialog(@NonNull Context context, CarouselPopupItem resource) {
             super(context);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -383,18 +383,18 @@ public class PopupDialog extends Dialog {
 
             close.setOnClickListener(PopupBase.closeListener);
 
-            if(resource.getImageSources() != null) {
-                CarouselAdapter adapter = new CarouselAdapter(context, resource.getImageSources());
+            if(resource.getUrls() != null) {
+                PopupPagerAdapter adapter = new PopupPagerAdapter(context, resource.getUrls());
                 carousel.setAdapter(adapter);
-            } else if(resource.getImageResIds() != null) {
-                CarouselAdapter adapter = new CarouselAdapter(context, resource.getImageResIds());
+            } else if(resource.getResourceIds() != null) {
+                PopupPagerAdapter adapter = new PopupPagerAdapter(context, resource.getResourceIds());
                 carousel.setAdapter(adapter);
             } else {
                 Log.d("Adbrix_QA", "ERROR :: No resources to show up");
             }
 
             this.setContentView(layout);
-            PopupConfig.PopupAnimation anim = resource.getAnimation();
+            PopupStrings.AnimationType anim = resource.getAnimation();
             // Same order as the full-image dialog: the flag-replacing attributes first, then the
             // added window flags.
             this.getWindow().setAttributes(PopupDialog.buildLayoutParams(this, anim));

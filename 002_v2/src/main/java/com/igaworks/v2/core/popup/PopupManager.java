@@ -1,7 +1,7 @@
 /*
  * Keeps at most one SDK popup on screen and builds it from a style and a matching resource.
- * showPopup posts all work to the UI thread through SdkCore. There it checks foreground state and
- * the SdkGuard block, dismisses any showing popup, constructs the PopupDialog variant for the
+ * showPopup posts all work to the activity's UI thread. There it checks foreground state and
+ * whether the SDK is paused, dismisses any showing popup, constructs the PopupDialog variant for the
  * style and shows it. The static currentPopup is the single shared slot that the close button,
  * back press and background handling clear.
  */
@@ -10,14 +10,13 @@ package com.igaworks.v2.core.popup;
 import android.app.Activity;
 import android.util.Log;
 
-import com.igaworks.v2.core.SdkCore;
-import com.igaworks.v2.core.SdkGuard;
-import com.igaworks.v2.core.ui.popup.resource.BarResource;
-import com.igaworks.v2.core.ui.popup.resource.CarouselResource;
-import com.igaworks.v2.core.ui.popup.resource.FullImageResource;
-import com.igaworks.v2.core.ui.popup.resource.FullWebResource;
-import com.igaworks.v2.core.ui.popup.resource.ModalResource;
-import com.igaworks.v2.core.ui.popup.resource.PopupResource;
+import com.igaworks.v2.core.AbxController;
+import com.igaworks.v2.core.popup.item.BasePopupItem;
+import com.igaworks.v2.core.popup.item.CarouselPopupItem;
+import com.igaworks.v2.core.popup.item.ImagePopupItem;
+import com.igaworks.v2.core.popup.item.LinkPopupItem;
+import com.igaworks.v2.core.popup.item.TextImagePopupItem;
+import com.igaworks.v2.core.popup.item.WebPopupItem;
 
 public class PopupManager{
     /**
@@ -25,19 +24,19 @@ public class PopupManager{
      */
     protected static PopupDialog currentPopup;
 
-    public static void showPopup(final Activity activity, final PopupConfig.PopupStyle popupStyle, final PopupResource resource)
+    public static void showPopup(final Activity activity, final PopupStrings.PopupType popupStyle, final BasePopupItem resource)
     {
-        SdkCore.getInstance().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // In the background the request is dropped and any current popup is dismissed and
                 // cleared, so nothing is queued for later.
-                if(!SdkCore.getInstance().isForeground) {
+                if(!AbxController.getInstance().hasPendingFirstOpen) {
                     PopupManager.dismissCurrent();
                     return;
                 }
                 try {
-                    if (SdkGuard.isBlocked()) {
+                    if (AbxController.isPaused()) {
                         return;
                     }
 
@@ -50,19 +49,19 @@ public class PopupManager{
                     // dismissed above stays in currentPopup.
                     switch (popupStyle) {
                         case MODAL:
-                            currentPopup = new PopupDialog.ModalPopupDialog(activity, (ModalResource) resource);
+                            currentPopup = new PopupDialog.ModalPopupDialog(activity, (LinkPopupItem) resource);
                             break;
                         case FULL_IMAGE:
-                            currentPopup = new PopupDialog.FullImagePopupDialog(activity, (FullImageResource) resource);
+                            currentPopup = new PopupDialog.FullImagePopupDialog(activity, (ImagePopupItem) resource);
                             break;
                         case FULL_WEB_VIEW:
-                            currentPopup = new PopupDialog.FullWebPopupDialog(activity, (FullWebResource) resource);
+                            currentPopup = new PopupDialog.FullWebPopupDialog(activity, (WebPopupItem) resource);
                             break;
                         case BAR:
-                            currentPopup = new PopupDialog.BarPopupDialog(activity, (BarResource) resource);
+                            currentPopup = new PopupDialog.BarPopupDialog(activity, (TextImagePopupItem) resource);
                             break;
                         case CAROUSEL:
-                            currentPopup = new PopupDialog.CarouselPopupDialog(activity, (CarouselResource) resource);
+                            currentPopup = new PopupDialog.CarouselPopupDialog(activity, (CarouselPopupItem) resource);
                             break;
                         default:
                             currentPopup = new PopupDialog(activity);
@@ -71,7 +70,7 @@ public class PopupManager{
 
                     // Foreground is checked again after building; if it was lost meanwhile, the
                     // new dialog stays in currentPopup without being shown.
-                    if (currentPopup == null || !SdkCore.getInstance().isForeground) {
+                    if (currentPopup == null || !AbxController.getInstance().hasPendingFirstOpen) {
                         Log.d("Adbrix_QA", "ERROR : Invaild State");
                         return;
                     }

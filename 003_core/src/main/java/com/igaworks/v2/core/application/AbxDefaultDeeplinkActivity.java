@@ -9,8 +9,7 @@ import android.os.Bundle;
 
 import com.igaworks.v2.core.AdBrixRm;
 
-import io.adbrix.sdk.component.AbxLog;
-import io.adbrix.sdk.configuration.CoreWrapper;
+import com.igaworks.v2.core.crypto.AbxLogger;
 
 /**
  * Default deeplink activity: reports the deeplink, then forwards to the activity named
@@ -65,12 +64,13 @@ public class AbxDefaultDeeplinkActivity extends Activity {
                     intentForward = componentinfo.metaData.getBoolean("IntentForward", true);
                 }
             }
-            AbxLog.d("RedirectActivity: " + redirectActivity + " . IntentForward: " + intentForward,true);
+            AbxLogger.log(this, "Adbrix_QA", "RedirectActivity: " + redirectActivity + " . IntentForward: " + intentForward, 2, true);
 
             try {
                 if(intentForward){
 
-                    Uri adbrixUri = CoreWrapper.getDeeplinkUriExceptAdbrixParameter(activity.getIntent().getData());
+                    // deeplinkEvent has already stripped the abx parameters from the intent data.
+                    Uri adbrixUri = activity.getIntent().getData();
 
                     Intent intent = new Intent();
                     intent.setData(adbrixUri);
@@ -78,7 +78,7 @@ public class AbxDefaultDeeplinkActivity extends Activity {
                     // to the launch activity below.
                     intent.setClassName(this, redirectActivity);
                     activity.startActivity(intent);
-                    AbxLog.d("AbxDefaultDeeplinkActivity Deeplink: " + ( intent != null && intent.getData() != null ? intent.getData().toString() : "null" ), true);
+                    AbxLogger.log(this, "Adbrix_QA", "AbxDefaultDeeplinkActivity Deeplink: " + ( intent != null && intent.getData() != null ? intent.getData().toString() : "null" ), 2, true);
 
                 }else{
                     Intent intent = new Intent();
@@ -86,8 +86,8 @@ public class AbxDefaultDeeplinkActivity extends Activity {
                     activity.startActivity(intent);
                 }
             }catch (Exception e){
-                AbxLog.d("Can not redirect to "+ redirectActivity + ". Launch default activity", true);
-                AbxLog.d("AbxDefaultDeeplinkActivity: " + e.getMessage(), true);
+                AbxLogger.log(this, "Adbrix_QA", "Can not redirect to "+ redirectActivity + ". Launch default activity", 2, true);
+                AbxLogger.log(this, "Adbrix_QA", "AbxDefaultDeeplinkActivity: " + e.getMessage(), 2, true);
                 // If the package has no launch activity, this intent is null. The exception then
                 // reaches the outer handler and nothing is opened.
                 Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
@@ -98,7 +98,7 @@ public class AbxDefaultDeeplinkActivity extends Activity {
                 activity.startActivity(launchIntent);
             }
         } catch (Exception e) {
-            AbxLog.d("AbxDefaultDeeplinkActivity Error: "+e.getMessage(),true);
+            AbxLogger.log(this, "Adbrix_QA", "AbxDefaultDeeplinkActivity Error: "+e.getMessage(), 2, true);
         }
 
         // Runs after both success and failure, so the activity never stays open.

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.igaworks.v2.core.AbxController;
 import com.igaworks.v2.core.AdBrixRm;
-import com.igaworks.v2.core.event.model.AbxEvent;
+import com.igaworks.v2.core.eventbus.event.AbxEvent;
 import com.igaworks.v2.core.crypto.AbxLogger;
 import com.igaworks.v2.core.crypto.AdBrixUtils;
 

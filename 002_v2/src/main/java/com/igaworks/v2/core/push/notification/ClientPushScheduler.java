@@ -122,7 +122,7 @@ public class ClientPushScheduler {
             am.cancel(sender);
 
             // Push Evt table에서 해당 Row 삭제
-            long remainTime = PushSettings.getNotificationTime(evtId);
+            long remainTime = PushSettings.deleteNotification(evtId);
             if (remainTime == -1) {
                 AbxLogger.log(context, "Adbrix_QA", "Failed to delete record form push evt table", Log.WARN, true);
             }

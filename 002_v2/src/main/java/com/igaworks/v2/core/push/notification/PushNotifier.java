@@ -229,7 +229,7 @@ public class PushNotifier {
 								if(alerts instanceof JSONObject) {
 									JSONObject jObj_alerts = (JSONObject)alerts;
 
-									String localLanguage = AbxController.getInstance().locationTracker.getLanguage();
+									String localLanguage = AbxController.getInstance().locationTracker.getLanguage2();
 									
 									Log.d("Adbrix_QA", "Notification setting default language : "+ localLanguage);
 

@@ -7,8 +7,8 @@ package com.igaworks.v2.core.eventbus.event;
 
 import org.json.JSONObject;
 
-public class InAppEvent extends Event {
-    public enum InAppEventCategory{
+public class AbxEvent extends Event {
+    public enum EventCategory{
         CUSTOM,
         ABX_LOGIN,
         ABX_COMMERCE,
@@ -23,9 +23,9 @@ public class InAppEvent extends Event {
      * Public and read directly by EventBus.dispatch, unlike the name and timestamp, which go
      * through getters.
      */
-    public InAppEventCategory category;
+    public EventCategory category;
 
-    public InAppEvent(String eventName, JSONObject metaData, long eventTimeStamp, InAppEventCategory category) {
+    public AbxEvent(String eventName, JSONObject metaData, long eventTimeStamp, EventCategory category) {
         super(EventPriority.NORMAL, EventGroup.IN_APP_EVENT, metaData);
         this.eventName = eventName;
         this.timeStamp = eventTimeStamp;

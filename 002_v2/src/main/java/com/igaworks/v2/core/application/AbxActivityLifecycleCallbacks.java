@@ -1,0 +1,41 @@
+package com.igaworks.v2.core.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Hands the app's activity resumes and pauses to AbxActivityHelper, which turns them into
+ * sessions.
+ */
+public class AbxActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        AbxActivityHelper.onResume(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        AbxActivityHelper.onPause(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
