@@ -3,12 +3,15 @@ package com.igaworks.v2.core;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,11 +43,21 @@ public class Host {
         EventPayloadBuilder.activeStreamUrl = base + "/api/v4/record/put/abxas/%s";
     }
 
-    /** Runs the main looper until the condition holds, for at most the given seconds. */
+    /** The sticky battery broadcast that a device always has. */
+    public static void deviceState() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most the given seconds, moving the
+     * host's clock on with real time so that the SDK's delayed tasks come due.
+     */
     public static void waitFor(String what, int seconds, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (Boolean.TRUE.equals(condition.call())) return;
             Thread.sleep(50);
         }

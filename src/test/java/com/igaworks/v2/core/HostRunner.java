@@ -9,7 +9,8 @@ import java.lang.reflect.Method;
 
 /**
  * Robolectric as the SDK's host. Before the host creates the application, the stand-in event
- * server is started and EventPayloadBuilder's URL fields point at it.
+ * server is started and EventPayloadBuilder's URL fields point at it; then the device's battery
+ * state is there, as on a device.
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -20,5 +21,6 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.bootstrappedClass(Host.class).getMethod("pointAtServer").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        sandbox.bootstrappedClass(Host.class).getMethod("deviceState").invoke(null);
     }
 }
