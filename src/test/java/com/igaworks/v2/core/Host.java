@@ -7,7 +7,9 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,6 +68,14 @@ public class Host {
 
     public static void waitForInit() throws Exception {
         waitFor("SDK init", 20, () -> AbxController.getInstance().initialized);
+    }
+
+    /** Starts the app's activity after init and waits for its start_session upload. */
+    public static ActivityController<HostActivity> startApp() throws Exception {
+        waitForInit();
+        ActivityController<HostActivity> activity = Robolectric.buildActivity(HostActivity.class).setup();
+        received("start_session", 20);
+        return activity;
     }
 
     /** The events the server has received under the name, after waiting for at least one. */
