@@ -29,11 +29,9 @@ public class SessionTest {
         Thread.sleep(1500);
         assertEquals(0, database.getCachedEventCount());
         activity.pause();
-        Host.waitFor("end_session stored", 10, () -> database.getCachedEventCount() == 1);
-        // The next resume, after the timeout, uploads the stored end_session with the new start.
-        activity.resume();
         JSONObject end = Host.received("end_session", 20).get(0);
         assertEquals(sessionId, end.getString("session_id"));
+        activity.resume();
         Host.waitFor("second start_session", 20, () -> Host.server.events("start_session").size() == 2);
         Host.waitFor("store trimmed again", 10, () -> database.getCachedEventCount() == 0);
     }
