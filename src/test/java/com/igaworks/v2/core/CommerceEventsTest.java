@@ -17,10 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(HostRunner.class)
 public class CommerceEventsTest {
-    private static JSONObject param(String name) throws Exception {
-        return Host.received(name, 15).get(0).getJSONObject("param");
-    }
-
     @Test
     public void theTwelveCommerceEventsReachTheServer() throws Exception {
         Host.startApp();
@@ -37,13 +33,13 @@ public class CommerceEventsTest {
 
         // Item-less events keep their attributes; custom keys follow the key rules.
         AbxCommerce.viewHome(new AdBrixRm.AttrModel().setAttrs("from-push", true).setAttrs("Bad Key", 1));
-        JSONObject viewHome = param("view_home");
+        JSONObject viewHome = Host.param("view_home");
         assertEquals("true_b", viewHome.getString("from_push"));
         assertFalse(viewHome.has("Bad Key"));
         assertFalse(viewHome.has("abx:items"));
 
         AbxCommerce.categoryView(new AdBrixRm.CommerceCategoriesModel("a", "b", "c", "d", "e", "f"), cart);
-        JSONObject categoryView = param("category_view");
+        JSONObject categoryView = Host.param("category_view");
         assertEquals("a_s", categoryView.getString("abx:category1"));
         assertEquals("e_s", categoryView.getString("abx:category5"));
         assertFalse(categoryView.has("abx:category6"));
@@ -56,20 +52,20 @@ public class CommerceEventsTest {
         AbxCommerce.addToCart(cart);
         AbxCommerce.addToWishList(boot);
         AbxCommerce.reviewOrder("o-1", cart, 5.0, 3.0);
-        assertEquals("o-1_s", param("review_order").getString("abx:order_id"));
+        assertEquals("o-1_s", Host.param("review_order").getString("abx:order_id"));
         AbxCommerce.refund("o-1", cart, 2.0);
-        assertEquals("2.0_d", param("refund").getString("abx:penalty_charge"));
+        assertEquals("2.0_d", Host.param("refund").getString("abx:penalty_charge"));
         AbxCommerce.search("boots", Collections.emptyList());
-        assertEquals("boots_s", param("search").getString("abx:keyword"));
+        assertEquals("boots_s", Host.param("search").getString("abx:keyword"));
         AbxCommerce.share(new AdBrixRm.CommerceSharingChannel("Twitter"), boot);
-        assertEquals("Twitter_s", param("share").getString("abx:sharing_channel"));
+        assertEquals("Twitter_s", Host.param("share").getString("abx:sharing_channel"));
         AbxCommerce.listView(Arrays.asList(boot, boot));
-        assertEquals(2, param("list_view").getJSONArray("abx:items").length());
+        assertEquals(2, Host.param("list_view").getJSONArray("abx:items").length());
         AbxCommerce.cartView(cart);
         AbxCommerce.paymentInfoAdded(new AdBrixRm.AttrModel().setAttrs("method", "card"));
-        assertEquals("card_s", param("paymentinfo_added").getString("method"));
+        assertEquals("card_s", Host.param("paymentinfo_added").getString("method"));
         for (String name : new String[]{"product_view", "add_to_cart", "add_to_wishlist", "cart_view"}) {
-            assertTrue(name, param(name).has("abx:items"));
+            assertTrue(name, Host.param(name).has("abx:items"));
         }
         assertEquals(1, Host.server.events("search").size());
         assertEquals(1, Host.server.events("add_to_cart").size());

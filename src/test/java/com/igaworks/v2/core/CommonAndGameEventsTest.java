@@ -14,10 +14,6 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(HostRunner.class)
 public class CommonAndGameEventsTest {
-    private static JSONObject param(String name) throws Exception {
-        return Host.received(name, 15).get(0).getJSONObject("param");
-    }
-
     @Test
     public void commonAndGameEventsReachTheServerWithTypedParams() throws Exception {
         Host.startApp();
@@ -30,7 +26,7 @@ public class CommonAndGameEventsTest {
 
         AbxCommon.purchase("o-1", Collections.singletonList(shoes), 1.0, 2.5, new AdBrixRm.CommercePaymentMethod("CreditCard"),
                 (AdBrixRm.CommonProperties.Purchase) new AdBrixRm.CommonProperties.Purchase().setAttrs("coupon", "WINTER"));
-        JSONObject purchase = param("purchase");
+        JSONObject purchase = Host.param("purchase");
         assertEquals("o-1_s", purchase.getString("abx:order_id"));
         assertEquals("CreditCard_s", purchase.getString("abx:payment_method"));
         assertEquals("WINTER_s", purchase.getString("coupon"));
@@ -39,24 +35,24 @@ public class CommonAndGameEventsTest {
         assertEquals("50.0_d", item.getString("abx:sales"));
 
         AbxCommon.signUp(new AdBrixRm.CommonSignUpChannel("Google"));
-        assertEquals("Google_s", param("sign_up").getString("abx:sign_channel"));
+        assertEquals("Google_s", Host.param("sign_up").getString("abx:sign_channel"));
         AbxCommon.useCredit((AdBrixRm.CommonProperties.UseCredit) new AdBrixRm.CommonProperties.UseCredit().setAttrs("credits", 3));
-        assertEquals("3_l", param("use_credit").getString("credits"));
+        assertEquals("3_l", Host.param("use_credit").getString("credits"));
         AbxCommon.appUpdate(new AdBrixRm.CommonProperties.AppUpdate("1.0", "1.1"));
-        assertEquals("1.0_s", param("app_update").getString("abx:prev_ver"));
-        assertEquals("1.1_s", param("app_update").getString("abx:curr_ver"));
+        assertEquals("1.0_s", Host.param("app_update").getString("abx:prev_ver"));
+        assertEquals("1.1_s", Host.param("app_update").getString("abx:curr_ver"));
         AbxCommon.invite(new AdBrixRm.CommonInviteChannel("Line"));
-        assertEquals("Line_s", param("invite").getString("abx:invite_channel"));
+        assertEquals("Line_s", Host.param("invite").getString("abx:invite_channel"));
         assertEquals(1, Host.server.events("purchase").size());
         assertEquals(1, Host.server.events("app_update").size());
 
         AbxGame.tutorialComplete(new AdBrixRm.GameProperties.TutorialComplete().setIsSkip(true));
-        assertEquals("true_b", param("tutorial_completed").getString("abx:is_skip"));
+        assertEquals("true_b", Host.param("tutorial_completed").getString("abx:is_skip"));
         AbxGame.levelAchieved(new AdBrixRm.GameProperties.LevelAchieved().setLevel(12));
-        assertEquals("12_l", param("level_achieved").getString("abx:level"));
+        assertEquals("12_l", Host.param("level_achieved").getString("abx:level"));
         AbxGame.characterCreated();
         Host.received("character_created", 15);
         AbxGame.stageCleared(new AdBrixRm.GameProperties.StageCleared().setStage("1-3"));
-        assertEquals("1-3_s", param("stage_cleared").getString("abx:stage"));
+        assertEquals("1-3_s", Host.param("stage_cleared").getString("abx:stage"));
     }
 }

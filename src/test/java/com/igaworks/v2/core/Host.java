@@ -84,6 +84,11 @@ public class Host {
         return server.events(name);
     }
 
+    /** The param of the first event the server received under the name. */
+    public static JSONObject param(String name) throws Exception {
+        return received(name, 15).get(0).getJSONObject("param");
+    }
+
     /** A receiver named in AbxReceiver's meta-data for forwarding. */
     public static class ForwardedReceiver extends BroadcastReceiver {
         public static final List<Intent> received = new CopyOnWriteArrayList<>();

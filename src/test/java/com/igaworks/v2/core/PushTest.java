@@ -96,6 +96,12 @@ public class PushTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         assertEquals(-1, controller.getDatabase().selectNotificationTime(21));
 
+        // A big picture push shows its drawable when it has no picture URL.
+        ClientPushScheduler.scheduleBigPicturePush(app, new AdBrixRm.BigPicturePushProperties(31, 5, "New in", "Look",
+                null, null, null, R.drawable.c, null), true);
+        deliver(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        assertEquals("New in", shown(31).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
         // With push disabled nothing is shown.
         controller.setPushEnabled(false);
         remotePush(12, "hidden");

@@ -260,93 +260,23 @@ public class AdBrixRm {
     }
 
     /** A local push: shown second seconds after it is scheduled, under its event id. */
-    public static class BigTextPushProperties implements Serializable {
-        private final int eventId;
-        private final long second;
-        private final String title;
-        private final String contentText;
-        private final String bigContentTitle;
-        private final String bigText;
-        private final String summaryText;
-        private final String deepLinkUri;
-
-        public BigTextPushProperties(int eventId, long second, String title, String contentText, String bigContentTitle,
-                                     String bigText, String summaryText, String deepLinkUri) {
-            this.eventId = eventId;
-            this.second = second;
-            this.title = title;
-            this.contentText = contentText;
-            this.bigContentTitle = bigContentTitle;
-            this.bigText = bigText;
-            this.summaryText = summaryText;
-            this.deepLinkUri = deepLinkUri;
-        }
-
-        public int getEventId() {
-            return eventId;
-        }
-
-        public long getSecond() {
-            return second;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getContentText() {
-            return contentText;
-        }
-
-        public String getBigContentTitle() {
-            return bigContentTitle;
-        }
-
-        public String getBigText() {
-            return bigText;
-        }
-
-        public String getSummaryText() {
-            return summaryText;
-        }
-
-        public String getDeepLinkUri() {
-            return deepLinkUri;
-        }
-
-        public JSONObject toJSONObject() {
-            try {
-                return new JSONObject().put("eventId", eventId).put("second", second).put("title", title)
-                        .put("contentText", contentText).put("bigContentTitle", bigContentTitle).put("bigText", bigText)
-                        .put("summaryText", summaryText).put("deepLinkUri", deepLinkUri);
-            } catch (JSONException e) {
-                return new JSONObject();
-            }
-        }
-    }
-
-    /** A local push with a picture, from bigPictureUrl or else from the drawable resourceId. */
-    public static class BigPicturePushProperties implements Serializable {
+    public static class PushProperties implements Serializable {
         private final int eventId;
         private final long second;
         private final String title;
         private final String contentText;
         private final String bigContentTitle;
         private final String summaryText;
-        private final String bigPictureUrl;
-        private final int resourceId;
         private final String deepLinkUri;
 
-        public BigPicturePushProperties(int eventId, long second, String title, String contentText, String bigContentTitle,
-                                        String summaryText, String bigPictureUrl, int resourceId, String deepLinkUri) {
+        PushProperties(int eventId, long second, String title, String contentText, String bigContentTitle,
+                       String summaryText, String deepLinkUri) {
             this.eventId = eventId;
             this.second = second;
             this.title = title;
             this.contentText = contentText;
             this.bigContentTitle = bigContentTitle;
             this.summaryText = summaryText;
-            this.bigPictureUrl = bigPictureUrl == null ? "" : bigPictureUrl;
-            this.resourceId = resourceId;
             this.deepLinkUri = deepLinkUri;
         }
 
@@ -372,14 +302,6 @@ public class AdBrixRm {
 
         public String getSummaryText() {
             return summaryText;
-        }
-
-        public String getBigPictureUrl() {
-            return bigPictureUrl;
-        }
-
-        public int getResourceId() {
-            return resourceId;
         }
 
         public String getDeepLinkUri() {
@@ -390,10 +312,62 @@ public class AdBrixRm {
             try {
                 return new JSONObject().put("eventId", eventId).put("second", second).put("title", title)
                         .put("contentText", contentText).put("bigContentTitle", bigContentTitle)
-                        .put("summaryText", summaryText).put("bigPictureUrl", bigPictureUrl)
-                        .put("resourceId", resourceId).put("deepLinkUri", deepLinkUri);
+                        .put("summaryText", summaryText).put("deepLinkUri", deepLinkUri);
             } catch (JSONException e) {
                 return new JSONObject();
+            }
+        }
+    }
+
+    public static class BigTextPushProperties extends PushProperties {
+        private final String bigText;
+
+        public BigTextPushProperties(int eventId, long second, String title, String contentText, String bigContentTitle,
+                                     String bigText, String summaryText, String deepLinkUri) {
+            super(eventId, second, title, contentText, bigContentTitle, summaryText, deepLinkUri);
+            this.bigText = bigText;
+        }
+
+        public String getBigText() {
+            return bigText;
+        }
+
+        @Override
+        public JSONObject toJSONObject() {
+            try {
+                return super.toJSONObject().put("bigText", bigText);
+            } catch (JSONException e) {
+                return super.toJSONObject();
+            }
+        }
+    }
+
+    /** A local push with a picture, from bigPictureUrl or else from the drawable resourceId. */
+    public static class BigPicturePushProperties extends PushProperties {
+        private final String bigPictureUrl;
+        private final int resourceId;
+
+        public BigPicturePushProperties(int eventId, long second, String title, String contentText, String bigContentTitle,
+                                        String summaryText, String bigPictureUrl, int resourceId, String deepLinkUri) {
+            super(eventId, second, title, contentText, bigContentTitle, summaryText, deepLinkUri);
+            this.bigPictureUrl = bigPictureUrl == null ? "" : bigPictureUrl;
+            this.resourceId = resourceId;
+        }
+
+        public String getBigPictureUrl() {
+            return bigPictureUrl;
+        }
+
+        public int getResourceId() {
+            return resourceId;
+        }
+
+        @Override
+        public JSONObject toJSONObject() {
+            try {
+                return super.toJSONObject().put("bigPictureUrl", bigPictureUrl).put("resourceId", resourceId);
+            } catch (JSONException e) {
+                return super.toJSONObject();
             }
         }
     }
