@@ -29,6 +29,7 @@ public class CustomEventTest {
         assertEquals("custom", custom.getString("group"));
         assertEquals(5, custom.getJSONObject("param").getInt("level"));
 
+        Host.waitFor("store emptied", 10, () -> AbxController.getInstance().getDatabase().getCachedEventCount() == 0);
         Files.writeString(Host.config, "{\"white\":[\"custom:banned_one\",\"abx:invite\"]}");
         AbxController.getInstance().syncWithServer();
         Host.waitFor("banned list applied", 10, () -> RemoteConfig.bannedEvents.length() == 2);

@@ -70,11 +70,12 @@ public class Host {
         waitFor("SDK init", 20, () -> AbxController.getInstance().initialized);
     }
 
-    /** Starts the app's activity after init and waits for its start_session upload. */
+    /** Starts the app's activity after init and waits until its start_session is uploaded. */
     public static ActivityController<HostActivity> startApp() throws Exception {
         waitForInit();
         ActivityController<HostActivity> activity = Robolectric.buildActivity(HostActivity.class).setup();
         received("start_session", 20);
+        waitFor("store emptied after upload", 10, () -> AbxController.getInstance().getDatabase().getCachedEventCount() == 0);
         return activity;
     }
 
