@@ -24,6 +24,7 @@ public class CustomEventTest {
         Host.startApp();
         track("boss_defeated");
         Host.waitFor("custom event stored", 10, () -> AbxController.getInstance().getDatabase().getCachedEventCount() == 1);
+        assertEquals("custom", AbxController.getInstance().getDatabase().getString("pre_evt_group"));
         AbxController.getInstance().flushEvents();
         JSONObject custom = Host.received("boss_defeated", 15).get(0);
         assertEquals("custom", custom.getString("group"));

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
 import com.igaworks.v2.core.push.notification.AbxPushReceiver;
 import com.igaworks.v2.core.push.notification.ClientPushScheduler;
@@ -55,6 +56,10 @@ public class PushTest {
     @Test
     public void remoteAndLocalPushesAreShownTrackedAndCancelled() throws Exception {
         Host.startApp();
+        // The app declares no label.
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = null;
         AbxController controller = AbxController.getInstance();
         controller.setPushEnabled(true);
         controller.setRegistrationId("reg-1");
@@ -90,6 +95,9 @@ public class PushTest {
         Host.waitFor("local push listener", 5, () -> touched.size() == 2);
         assertEquals("myapp://home", new JSONObject(touched.get(1)).getString("deepLinkUri"));
         assertEquals("myapp://home", shadowOf(app).getNextStartedActivity().getData().toString());
+        // A deeplink that no activity opens does not crash the tap (the host checks activities, as a device does).
+        shadowOf(app).checkActivities(true);
+        tap(local);
 
         // Cancelling clears the alarm and the stored row.
         ClientPushScheduler.cancelPush(app, 21);

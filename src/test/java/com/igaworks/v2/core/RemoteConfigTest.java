@@ -8,7 +8,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -23,6 +28,8 @@ public class RemoteConfigTest {
     @Test
     public void aNewDayFetchesTheConfigAndSendsOneDailyFirstOpen() throws Exception {
         Host.startApp();
+        // The device is in a zone far from UTC, on another date than UTC now.
+        TimeZone.setDefault(TimeZone.getTimeZone(LocalTime.now(ZoneOffset.UTC).getHour() >= 10 ? "Pacific/Kiritimati" : "Pacific/Niue"));
         assertEquals(0, RemoteConfig.bannedEvents.length());
         Files.writeString(Host.config, "{\"white\":[\"abx:purchase\"]}");
 
@@ -34,6 +41,7 @@ public class RemoteConfigTest {
         Host.waitForInit();
         nextMinute();
         Host.received("daily_first_open", 20);
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), controller.getDatabase().getString("daily_first_open_prev_date"));
         Host.waitFor("config applied", 10, () -> RemoteConfig.bannedEvents.length() == 1);
         assertEquals("abx:purchase", RemoteConfig.bannedEvents.getString(0));
 

@@ -1,7 +1,5 @@
 package com.igaworks.v2.core;
 
-import com.igaworks.v2.core.crypto.AdBrixUtils;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +15,14 @@ public class UserTest {
 
         controller.login("user-1", System.currentTimeMillis());
         JSONObject login = Host.received("login", 15).get(0);
-        assertEquals(AdBrixUtils.md5Hex("user-1"), login.getJSONObject("common").getJSONObject("identity").getString("user_hash"));
+        // The user hash is the MD5 of the id in 32 hex digits, leading zeros kept.
+        assertEquals("d6d7705392bc7af633328bea8c4c6904", login.getJSONObject("common").getJSONObject("identity").getString("user_hash"));
         assertEquals("user-1_s", login.getJSONObject("param").getString("user_id"));
         Host.waitFor("profile change", 15, () -> Host.server.events("user_properties_changed").size() == 1);
 
-        // The profile keeps at most 100 keys, and string values are cut to 1024 characters.
-        AdBrixRm.UserProperties profile = new AdBrixRm.UserProperties().setAttrs("bio", "x".repeat(2000));
+        // The profile keeps at most 100 keys, string values are cut to 1024 characters, and a key
+        // over 128 characters is dropped while the keys after it are kept.
+        AdBrixRm.UserProperties profile = new AdBrixRm.UserProperties().setAttrs("k".repeat(130), 0).setAttrs("bio", "x".repeat(2000));
         for (int i = 0; i < 120; i++) profile.setAttrs("k" + i, i);
         controller.updateUserProperties(profile);
         Host.waitFor("second profile change", 15, () -> Host.server.events("user_properties_changed").size() == 2);

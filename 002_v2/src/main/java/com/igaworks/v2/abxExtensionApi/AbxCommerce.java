@@ -73,7 +73,7 @@ public class AbxCommerce {
 	 */
 	@Deprecated
 	public static void viewHome(JSONObject commerceExtraAttributes, long eventTime){
-		if(AbxController.getInstance().isGdprForgetMe()) {
+		if(AbxController.getInstance().isPaused()) {
 			return;
 		}
 
@@ -96,11 +96,11 @@ public class AbxCommerce {
 	}
 
 	/**
-	 * Full AttrModel form of viewHome. It returns early when the GDPR forget-me setting is on, and
-	 * sends view_home with no items.
+	 * Full AttrModel form of viewHome. It returns early while paused or when the GDPR forget-me
+	 * setting is on, and sends view_home with no items.
 	 */
 	public static void viewHome(AdBrixRm.AttrModel commerceExtraAttributes, long eventTime){
-		if(AbxController.getInstance().isGdprForgetMe()) {
+		if(AbxController.getInstance().isPaused()) {
 			return;
 		}
 
@@ -963,8 +963,9 @@ public class AbxCommerce {
 			return;
 		}
 
-		// An empty product list ends the call here, before filtering, so no refund event is sent.
-		if (productModelList != null && productModelList.isEmpty()) {
+		// A null or empty product list ends the call here, before filtering, so no refund event is
+		// sent.
+		if (productModelList == null || productModelList.isEmpty()) {
 			Log.i("Adbrix_QA", "refund: product list is null or empty >> Invalid parameter");
 			return;
 		}
@@ -1005,9 +1006,9 @@ public class AbxCommerce {
 			return;
 		}
 
-		// An empty product list ends the call before any attributes are built, and no refund event
-		// is sent.
-		if (productModelList != null && productModelList.isEmpty()) {
+		// A null or empty product list ends the call before any attributes are built, and no refund
+		// event is sent.
+		if (productModelList == null || productModelList.isEmpty()) {
 			Log.i("Adbrix_QA", "refund: product list is null or empty >> Invalid parameter");
 			return;
 		}

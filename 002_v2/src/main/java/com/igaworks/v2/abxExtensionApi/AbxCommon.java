@@ -98,9 +98,9 @@ public class AbxCommon {
         if (AbxController.getInstance().isPaused()) {
             return;
         }
-        // An empty list ends the call with only a log line under the "Adbrix_QA" tag, and no event
-        // is queued.
-        if (purchaseList != null && purchaseList.isEmpty()) {
+        // A null or empty list ends the call with only a log line under the "Adbrix_QA" tag, and no
+        // event is queued.
+        if (purchaseList == null || purchaseList.isEmpty()) {
             Log.i("Adbrix_QA", "purchase: purchaseList is null or empty >> Invalid parameter");
             return;
         }
@@ -182,7 +182,7 @@ public class AbxCommon {
         if (AbxController.getInstance().isPaused()) {
             return;
         }
-        if (purchaseList != null && purchaseList.isEmpty()) {
+        if (purchaseList == null || purchaseList.isEmpty()) {
             Log.i("Adbrix_QA", "purchase: purchaseList is null or empty >> Invalid parameter");
             return;
         }
@@ -302,7 +302,7 @@ public class AbxCommon {
         if (AbxController.getInstance().isPaused()) {
             return;
         }
-        if (purchaseList != null && purchaseList.isEmpty()) {
+        if (purchaseList == null || purchaseList.isEmpty()) {
             Log.i("Adbrix_QA", "purchase: purchaseList is null or empty >> Invalid parameter");
             return;
         }

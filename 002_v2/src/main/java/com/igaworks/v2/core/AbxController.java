@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -1027,7 +1028,7 @@ public class AbxController {
         // profile with the last snapshot and report the change.
         this.userProfile.remove("user_id");
         this.updateUserProperties(new AdBrixRm.UserProperties());
-        this.trackEvent(new AbxEvent("logout", (JSONObject) null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
+        this.trackEvent(new AbxEvent("logout", (JSONObject) null, timeStamp, AbxEvent.EventCategory.ABX_COMMON));
     }
 
     public void resetUserProfile() {
@@ -1203,7 +1204,7 @@ public class AbxController {
                 String key = (String) iterator.next();
                 if (key.length() > Constants.MAX_KEY_LENGTH) {
                     Log.w("Adbrix_QA", String.format("Validation CHECK :: Invalid key >> Maximum length is %s. Key %s is too long.", String.valueOf(Constants.MAX_KEY_LENGTH), key.substring(0, Constants.MAX_KEY_LENGTH)));
-                    properties.remove(key);
+                    iterator.remove();
                 } else {
                     try {
                         Object value = properties.get(key);
@@ -1278,7 +1279,12 @@ public class AbxController {
         if (propertiesObject == null) {
             return new JSONObject();
         } else {
-            Iterator iterator = propertiesObject.keys();
+            // The keys are copied first, because keys are removed and renamed in the loop.
+            List<String> names = new ArrayList<String>();
+            for (Iterator<String> keys = propertiesObject.keys(); keys.hasNext(); ) {
+                names.add(keys.next());
+            }
+            Iterator iterator = names.iterator();
 
             while (iterator.hasNext()) {
                 String nodeName = (String) iterator.next();
@@ -1295,8 +1301,10 @@ public class AbxController {
                                     continue;
                                 }
 
-                                propertiesObject.put(replacedName, propertiesObject.get(nodeName));
-                                propertiesObject.remove(nodeName);
+                                if (!replacedName.equals(nodeName)) {
+                                    propertiesObject.put(replacedName, propertiesObject.get(nodeName));
+                                    propertiesObject.remove(nodeName);
+                                }
                             }
                         }
                     } catch (Exception e) {

@@ -151,7 +151,10 @@ public class FirstRunTracker {
 
         synchronized (lock) {
             try {
-                lock.wait(timeToWait);
+                long deadline = System.currentTimeMillis() + timeToWait;
+                while (!finished && System.currentTimeMillis() < deadline) {
+                    lock.wait(deadline - System.currentTimeMillis());
+                }
             } catch(InterruptedException e) {
                 AbxLogger.log(context, "Adbrix_QA", "FirstRun::waitForFirstRunData() interrupted: " + e.getMessage(), android.util.Log.VERBOSE, true);
             }

@@ -176,14 +176,14 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
                         null,
                         0, 0, timeStamp);
 
-                AbxController.getInstance().getSessionInfo().setPreEvent(eventMeta.eventUuid,
-                        eventMeta.group,
-                        eventMeta.eventName);
-
                 // CUSTOM events are saved under group "custom"; every other category stays "abx".
                 if ( category == EventCategory.CUSTOM) {
                     eventMeta.group = "custom";
                 }
+
+                AbxController.getInstance().getSessionInfo().setPreEvent(eventMeta.eventUuid,
+                        eventMeta.group,
+                        eventMeta.eventName);
 
                 // Events sent before the session has a start time are queued until it starts.
                 if (currentSession == null

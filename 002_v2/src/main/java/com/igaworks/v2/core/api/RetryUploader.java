@@ -44,13 +44,13 @@ public class RetryUploader {
 
     /**
      * The product is int math, so waitUnit must stay at or below 1,344,734 for 1597 * waitUnit to
-     * fit. An interrupt is swallowed and the next attempt starts at once.
+     * fit. An interrupt is kept on the thread, and no further attempt starts.
      */
     private void sleepForAttempt(int count) {
         try {
             Thread.sleep(retryDelays[count] * waitUnit);
         } catch (InterruptedException e) {
-            // don't care
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -74,8 +74,8 @@ public class RetryUploader {
     public void sendWithRetry(HttpConnection httpConnection) {
         for (int retry = 0; retry < retryDelays.length; retry++) {
             // An attempt runs while retry <= maxRetryCount, so a count of 3 allows attempts 0 to
-            // 3. The loop bound still limits it to 12.
-            if (retry > maxRetryCount) {
+            // 3. The loop bound still limits it to 12. An interrupted thread stops retrying.
+            if (retry > maxRetryCount || Thread.currentThread().isInterrupted()) {
                 if (listener != null) {
                     listener.onFailure();
                 }
@@ -111,15 +111,15 @@ public class RetryUploader {
                     listener.onSuccess(response.responseBody);
                 }
                 return;
-            } else if (responseCode == 404 || (500 < responseCode && responseCode < 600)) {
+            } else if (responseCode == 404 || (500 <= responseCode && responseCode < 600)) {
                 // retry
                 AbxController.getInstance().sdkState = AbxController.SdkState.ERROR;
-                // Retries on 404 and 501 to 599. The wait also runs after the final attempt,
+                // Retries on 404 and 500 to 599. The wait also runs after the final attempt,
                 // before onFailure.
                 waitBeforeRetry(retry);
             } else {
-                // Every other code, including -1 from a failed execute, ends the retries without
-                // calling the listener. A 400 also halts the SDK globally.
+                // Every other code, including -1 from a failed execute, ends the retries and is
+                // reported as a failure. A 400 also halts the SDK globally.
                 if (responseCode == 400) {
                     // appkey error
                     // stop all
@@ -130,6 +130,9 @@ public class RetryUploader {
                 }
                 AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA",
                         "Broken connection to AdBrixRm. Skip retry uploading events", Log.VERBOSE, true);
+                if (listener != null) {
+                    listener.onFailure();
+                }
                 return;
             }
         }

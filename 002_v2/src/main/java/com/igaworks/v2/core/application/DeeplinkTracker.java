@@ -43,12 +43,12 @@ public class DeeplinkTracker {
             Uri uri = activity.getIntent().getData();
             // getQueryParameter throws on opaque URIs, hence the hierarchy check.
             if (uri != null && uri.isHierarchical()) {
-                // The host test runs only when neither query parameter is present, and then needs
-                // a non-null app key.
+                // The host test runs only when neither query parameter is present and an app key
+                // is set.
                 isTrackerExist =
                         uri.getQueryParameter("abx_tid") != null ||
                                 uri.getQueryParameter("abx_tracker_id") != null ||
-                                uri.toString().toLowerCase().startsWith("https://" + AbxController.appKey.toLowerCase() + ".adtouch.adbrix.io");
+                                AbxController.appKey != null && uri.toString().toLowerCase().startsWith("https://" + AbxController.appKey.toLowerCase() + ".adtouch.adbrix.io");
             }
         }
         // A link without a tracker leaves any earlier state untouched.

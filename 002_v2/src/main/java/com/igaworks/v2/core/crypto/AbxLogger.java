@@ -85,7 +85,7 @@ public class AbxLogger {
                                 logLong(tag, message);
                             }
                             else {
-                                Log.d(tag, message);
+                                Log.i(tag, message);
                             }
                         }
                         break;
@@ -254,12 +254,9 @@ public class AbxLogger {
             json = new JSONObject(test.toString());
         } catch (JSONException jex) {
             try {
-                // The JSONArray(Object) constructor exists from API 19; below that json stays null
-                // and the content is logged unformatted.
+                // Below API 19 json stays null and the content is logged unformatted.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    // Here the object itself is passed, not its string form; the constructor
-                    // accepts it only when it is an array.
-                    json = new JSONArray(test);
+                    json = new JSONArray(test.toString());
                 }
             } catch (JSONException jex2) {
                 return null;

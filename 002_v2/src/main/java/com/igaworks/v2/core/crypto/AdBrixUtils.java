@@ -148,7 +148,7 @@ public class AdBrixUtils {
                 Object item2 = obj2.get(key);
 
                 if (item1.getClass() == JSONObject.class) {
-                    if (!isJsonEqual((JSONObject) item1, (JSONObject) item2)) {
+                    if (!(item2 instanceof JSONObject) || !isJsonEqual((JSONObject) item1, (JSONObject) item2)) {
                         return false;
                     }
                 } else if (!(item1.equals(item2))) {
@@ -245,7 +245,7 @@ public class AdBrixUtils {
             byte[] bytes = md5.digest();
             StringBuffer md5StrBuff = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
-                md5StrBuff.append(Integer.toHexString(0xFF & bytes[i]));
+                md5StrBuff.append(String.format("%02x", 0xFF & bytes[i]));
             }
             outStr = md5StrBuff.toString();
 
@@ -301,13 +301,13 @@ public class AdBrixUtils {
                     String rp = "";
 
                     if (uri.getQuery().length() == fp.length()) { 															//유일(?remove)
-                        rp = "\\?" + fp;
+                        rp = "?" + fp;
                     } else if (uriParam != null && uriParam.length() - fp.length() == uriParam.indexOf(fp)) { 				//종료(&remove)
                         rp = "&" + fp;
                     } else { 																								//시작/중간(remove&)
                         rp = fp + "&";
                     }
-                    if (!isNullOrEmpty(uriParam)) uriParam = uriParam.replaceFirst(rp, "");
+                    if (!isNullOrEmpty(uriParam)) uriParam = uriParam.replaceFirst(Pattern.quote(rp), "");
                 } else {
                     Log.d("Adbrix_QA", "abx_tid" + " doesn't exist");
                 }
@@ -317,13 +317,13 @@ public class AdBrixUtils {
                     String rp = "";
 
                     if (uri.getQuery().length() == fp.length()) { 															//유일
-                        rp = "\\?" + fp;
+                        rp = "?" + fp;
                     } else if (uriParam != null && uriParam.length() - fp.length() == uriParam.indexOf(fp)) { 				//종료
                         rp = "&" + fp;
                     } else { 																								//시작/중간
                         rp = fp + "&";
                     }
-                    if (!isNullOrEmpty(uriParam)) uriParam = uriParam.replaceFirst(rp, "");
+                    if (!isNullOrEmpty(uriParam)) uriParam = uriParam.replaceFirst(Pattern.quote(rp), "");
                 } else {
                     Log.d("Adbrix_QA", "abx_tracker_id" + " doesn't exist");
                 }
@@ -516,10 +516,9 @@ public class AdBrixUtils {
     }
 
     public static String formatLocalDate(String format) {
-        String formatOfDefaultTimezone = new SimpleDateFormat("z", Locale.getDefault()).format(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 
-        dateFormat.setTimeZone(TimeZone.getTimeZone(formatOfDefaultTimezone));
+        dateFormat.setTimeZone(TimeZone.getDefault());
         return dateFormat.format(new Date());
     }
 
@@ -527,12 +526,13 @@ public class AdBrixUtils {
         String returnValue = "";
 
         if (!isNullOrEmpty(value)) {
+            returnValue = value;
             Set keys = Constants.keyReplacements.keySet();
             if (keys != null) {
                 Iterator iter_k = keys.iterator();
                 while (iter_k.hasNext()) {
                     String keyString = (String) iter_k.next();
-                    returnValue = value.replace(keyString, Constants.keyReplacements.get(keyString) + "");
+                    returnValue = returnValue.replace(keyString, Constants.keyReplacements.get(keyString) + "");
                 }
             }
         }
@@ -573,7 +573,7 @@ public class AdBrixUtils {
             return String.valueOf(aJsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
-            return "JsonException error : " + e.getMessage();
+            return null;
         }
     }
 

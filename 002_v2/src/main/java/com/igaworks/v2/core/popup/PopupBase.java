@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
+import com.igaworks.v2.core.AbxController;
 import com.igaworks.v2.core.push.notification.PushUtils;
 
 import java.util.Locale;
@@ -101,6 +103,27 @@ public class PopupBase {
                 }
             }
         };
+    }
+
+    /**
+     * Downloads the image on the HTTP thread, as the UI thread may not use the network, and shows
+     * it on the view when it arrives. A failed download leaves the view as it is.
+     */
+    protected static void loadImage(final ImageView view, final String url) {
+        AbxController.getInstance().runOnHttpThread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = PushUtils.downloadBitmap(url);
+                if (bitmap != null) {
+                    view.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.setImageBitmap(bitmap);
+                        }
+                    });
+                }
+            }
+        });
     }
 
     public Activity getActivity() {

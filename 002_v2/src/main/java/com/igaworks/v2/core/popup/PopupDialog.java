@@ -12,7 +12,6 @@ package com.igaworks.v2.core.popup;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
@@ -40,7 +39,6 @@ import com.igaworks.v2.core.popup.item.ImagePopupItem;
 import com.igaworks.v2.core.popup.item.LinkPopupItem;
 import com.igaworks.v2.core.popup.item.TextImagePopupItem;
 import com.igaworks.v2.core.popup.item.WebPopupItem;
-import com.igaworks.v2.core.push.notification.PushUtils;
 
 public class PopupDialog extends Dialog {
 
@@ -153,14 +151,9 @@ public class PopupDialog extends Dialog {
             ImageView modalImage = layout.findViewById(R.id.s);
             Button modalClose = layout.findViewById(R.id.D);
 
-            // A decoded image source wins; when it yields no bitmap, the resource id is used
-            // instead.
-            Bitmap bitmap = PushUtils.downloadBitmap(resource.getUrl());
-            if(bitmap != null) {
-                modalImage.setImageBitmap(bitmap);
-            } else {
-                modalImage.setImageResource(resource.getResourceId());
-            }
+            // The resource id shows first; a downloaded image source replaces it when it arrives.
+            modalImage.setImageResource(resource.getResourceId());
+            PopupBase.loadImage(modalImage, resource.getUrl());
             modalClose.setOnClickListener(PopupBase.closeListener);
 
             Window window = getWindow();
@@ -233,7 +226,7 @@ public class PopupDialog extends Dialog {
                 barText.setText(resource.getText());
 
             if(resource.getUrl() != null) {
-                barImage.setImageBitmap(PushUtils.downloadBitmap(resource.getUrl()));
+                PopupBase.loadImage(barImage, resource.getUrl());
             } else if(resource.getResourceId() != 0) {
                 barImage.setImageResource(resource.getResourceId());
             }
@@ -347,7 +340,7 @@ public class PopupDialog extends Dialog {
             close.setOnClickListener(PopupBase.closeListener);
 
             if(resource.getUrl() != null) {
-                image.setImageBitmap(PushUtils.downloadBitmap(resource.getUrl()));
+                PopupBase.loadImage(image, resource.getUrl());
             } else if(resource.getResourceId() != 0){
                 image.setImageResource(resource.getResourceId());
             }

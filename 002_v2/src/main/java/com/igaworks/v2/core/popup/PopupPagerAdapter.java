@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.igaworks.v2.core.AbxController;
 import com.igaworks.v2.core.R;
 import com.igaworks.v2.core.push.notification.PushUtils;
 
@@ -69,17 +70,34 @@ public class PopupPagerAdapter extends PagerAdapter {
         ImageView img = (ImageView) layout.findViewById(R.id.G);
         if (imageUrls != null) {
             Bitmap bitmap;
-            // Downloads this page, preloads the next one, then caches this one. A null result is
-            // stored as null, so the download is tried again next time.
+            // On the HTTP thread, as the UI thread may not use the network: downloads this page,
+            // preloads the next one, caches this one and shows it. A null result is stored as
+            // null, so the download is tried again next time.
             if(this.bitmaps[position] == null) {
-                bitmap = PushUtils.downloadBitmap(this.imageUrls[position]);
-                this.preloadBitmap(position + 1);
-                this.bitmaps[position] = bitmap;
+                bitmap = null;
+                final ImageView page = img;
+                final int index = position;
+                AbxController.getInstance().runOnHttpThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap downloaded = PushUtils.downloadBitmap(imageUrls[index]);
+                        preloadBitmap(index + 1);
+                        bitmaps[index] = downloaded;
+                        if (downloaded != null) {
+                            page.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    page.setImageBitmap(downloaded);
+                                }
+                            });
+                        }
+                    }
+                });
             }else{
                 bitmap = this.bitmaps[position];
             }
 
-            // A failed download falls back to a fixed drawable instead of leaving the view empty.
+            // Until a download succeeds, a fixed drawable shows instead of an empty view.
             if (bitmap != null) {
                 img.setImageBitmap(bitmap);
             } else {

@@ -72,10 +72,10 @@ public class PushNotificationSender {
         /* Application name { */
         if (applicationInfo != null) {
             int stringId = applicationInfo.labelRes;
-            // A labelRes of 0 means the label is not a string resource, so the non-localized label
-            // is used instead.
+            // A labelRes of 0 means the label is not a string resource, so the package manager's
+            // label is used instead: the non-localized label, or else a name of the app.
             appName =
-                    (stringId == 0) ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
+                    (stringId == 0) ? packageManager.getApplicationLabel(applicationInfo).toString() : context.getString(stringId);
             notificationParams.put("appName", appName);
         }
         /* } */

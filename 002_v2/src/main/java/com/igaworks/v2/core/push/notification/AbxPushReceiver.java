@@ -1,5 +1,6 @@
 package com.igaworks.v2.core.push.notification;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -198,7 +199,11 @@ public class AbxPushReceiver extends BroadcastReceiver {
                 Log.d("Adbrix_QA", "ERROR :: can't call back local push msg ");
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("Adbrix_QA", "No Activity found to handle Intent : " + e.getMessage());
+            }
         }
     }
 

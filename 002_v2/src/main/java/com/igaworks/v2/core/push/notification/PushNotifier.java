@@ -79,10 +79,10 @@ public class PushNotifier {
 
 		if(applicationInformation != null) {
 			String appName = null;
-			// A labelRes of 0 means the manifest label is a literal string rather than a resource,
-			// so nonLocalizedLabel is used instead.
+			// A labelRes of 0 means the manifest label is a literal string or missing, so the
+			// package manager's label is used: nonLocalizedLabel, or else a name of the app.
 			if(labelRes == 0) {
-				appName = applicationInformation.nonLocalizedLabel.toString();
+				appName = packageManager.getApplicationLabel(applicationInformation).toString();
 			}else {
 				appName = context.getString(labelRes);
 			}
@@ -841,7 +841,7 @@ public class PushNotifier {
 		if(!AdBrixUtils.isNullOrEmpty(stackingContentTitle)) {
 			builder.setContentTitle(stackingContentTitle);
 		}else {
-			builder.setContentTitle(PushUtils.parseHtml((String) notificationSettings.get("title")));
+			builder.setContentTitle(PushUtils.parseHtml((String) notificationSettings.get("appName")));
 		}
 
 		if(!AdBrixUtils.isNullOrEmpty(stackingContentText)) {
@@ -859,7 +859,7 @@ public class PushNotifier {
 			if(!AdBrixUtils.isNullOrEmpty(stackingContentTitle)) {
 				inboxStyle.setBigContentTitle(PushUtils.parseHtml(stackingContentTitle));
 			}else {
-				inboxStyle.setBigContentTitle(PushUtils.parseHtml((String) notificationSettings.get("title")));
+				inboxStyle.setBigContentTitle(PushUtils.parseHtml((String) notificationSettings.get("appName")));
 			}
 		}
 
