@@ -53,18 +53,18 @@ public class AbxDefaultDeeplinkActivity extends Activity {
 
     private void redirectToTarget(Activity activity){
         try {
-            ActivityInfo componentinfo = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
-            if (componentinfo != null) {
-                final Bundle bundle = componentinfo.metaData;
+            ActivityInfo componentInfo = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA);
+            if (componentInfo != null) {
+                final Bundle bundle = componentInfo.metaData;
                 if(bundle!= null && bundle.containsKey("AbxRedirectActivity")){
-                    redirectActivity = String.valueOf(componentinfo.metaData.get("AbxRedirectActivity"));
+                    redirectActivity = String.valueOf(componentInfo.metaData.get("AbxRedirectActivity"));
                 }
 
                 if(bundle!= null && bundle.containsKey("IntentForward")){
-                    intentForward = componentinfo.metaData.getBoolean("IntentForward", true);
+                    intentForward = componentInfo.metaData.getBoolean("IntentForward", true);
                 }
             }
-            AbxLogger.log(this, "Adbrix_QA", "RedirectActivity: " + redirectActivity + " . IntentForward: " + intentForward, 2, true);
+            AbxLogger.log(this, "Adbrix_QA", "RedirectActivity: " + redirectActivity + " . IntentForward: " + intentForward, AbxLogger.logLevelDebug, true);
 
             try {
                 if(intentForward){
@@ -78,7 +78,7 @@ public class AbxDefaultDeeplinkActivity extends Activity {
                     // to the launch activity below.
                     intent.setClassName(this, redirectActivity);
                     activity.startActivity(intent);
-                    AbxLogger.log(this, "Adbrix_QA", "AbxDefaultDeeplinkActivity Deeplink: " + ( intent != null && intent.getData() != null ? intent.getData().toString() : "null" ), 2, true);
+                    AbxLogger.log(this, "Adbrix_QA", "AbxDefaultDeeplinkActivity Deeplink: " + ( intent != null && intent.getData() != null ? intent.getData().toString() : "null" ), AbxLogger.logLevelDebug, true);
 
                 }else{
                     Intent intent = new Intent();
@@ -86,8 +86,8 @@ public class AbxDefaultDeeplinkActivity extends Activity {
                     activity.startActivity(intent);
                 }
             }catch (Exception e){
-                AbxLogger.log(this, "Adbrix_QA", "Can not redirect to "+ redirectActivity + ". Launch default activity", 2, true);
-                AbxLogger.log(this, "Adbrix_QA", "AbxDefaultDeeplinkActivity: " + e.getMessage(), 2, true);
+                AbxLogger.log(this, "Adbrix_QA", "Can not redirect to "+ redirectActivity + ". Launch default activity", AbxLogger.logLevelDebug, true);
+                AbxLogger.log(this, "Adbrix_QA", "AbxDefaultDeeplinkActivity: " + e.getMessage(), AbxLogger.logLevelDebug, true);
                 // If the package has no launch activity, this intent is null. The exception then
                 // reaches the outer handler and nothing is opened.
                 Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
@@ -98,7 +98,7 @@ public class AbxDefaultDeeplinkActivity extends Activity {
                 activity.startActivity(launchIntent);
             }
         } catch (Exception e) {
-            AbxLogger.log(this, "Adbrix_QA", "AbxDefaultDeeplinkActivity Error: "+e.getMessage(), 2, true);
+            AbxLogger.log(this, "Adbrix_QA", "AbxDefaultDeeplinkActivity Error: "+e.getMessage(), AbxLogger.logLevelDebug, true);
         }
 
         // Runs after both success and failure, so the activity never stays open.
