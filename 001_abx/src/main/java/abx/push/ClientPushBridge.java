@@ -39,7 +39,7 @@ public class ClientPushBridge
 
         // For example, 60 seconds gives now + 60000 ms. Zero passes the check above and fires
         // right away.
-        long after_second_ms = System.currentTimeMillis() + (bigTextPushProperties.getSecond() * MILLIS_PER_SECOND);
+        long triggerAtMillis = System.currentTimeMillis() + (bigTextPushProperties.getSecond() * MILLIS_PER_SECOND);
 
         Bundle bundle;
         Intent intent = new Intent("com.igaworks.v2.core.pushServiceImplement.CLIENT_PUSH_RECEIVE");
@@ -48,26 +48,26 @@ public class ClientPushBridge
         bundle.putBoolean("alwaysIsShown", alwaysIsShown);
         bundle.putString("style", "BIG_TEXT_STYLE");
 
-        String appIdPush = bigTextPushProperties.toJSONObject().toString();
+        String propertiesJson = bigTextPushProperties.toJSONObject().toString();
 
-        if (appIdPush != null)
+        if (propertiesJson != null)
         {
-            bundle.putString("bigPushProperties", appIdPush);
+            bundle.putString("bigPushProperties", propertiesJson);
         }
 
         intent.putExtras(bundle);
 
-        // Alarm type 0 is RTC_WAKEUP, which uses wall-clock time to match currentTimeMillis. The
+        // RTC_WAKEUP uses wall-clock time to match currentTimeMillis. The
         // event id is the request code, so scheduling again with the same id and
         // FLAG_UPDATE_CURRENT replaces the earlier alarm and its extras.
-        PushUtils.setAlarm(appContext, 0, after_second_ms,
+        PushUtils.setAlarm(appContext, AlarmManager.RTC_WAKEUP, triggerAtMillis,
                 PendingIntent.getBroadcast(appContext, bigTextPushProperties.getEventId(),
                         intent, PushUtils.getPendingIntentFlags(appContext)));
 
         // Stored after the alarm is set, with push style 1. If storing fails, the alarm still
         // stands.
         NotificationSettings.scheduleReservedPush(bigTextPushProperties.getBigContentTitle(), bigTextPushProperties.getContentText(),
-                bigTextPushProperties.getEventId(), after_second_ms, 1);
+                bigTextPushProperties.getEventId(), triggerAtMillis, 1);
     }
 
     public static void scheduleBigPicturePush(Context appContext, AdBrixRm.BigPicturePushProperties bigPicturePushProperties, boolean alwaysIsShown)
@@ -88,28 +88,28 @@ public class ClientPushBridge
         Bundle bundle;
         // Same trigger-time math and alarm scheme as the big-text push, but the properties go
         // under a different bundle key.
-        long after_second_ms = System.currentTimeMillis() + (bigPicturePushProperties.getSecond() * MILLIS_PER_SECOND);
+        long triggerAtMillis = System.currentTimeMillis() + (bigPicturePushProperties.getSecond() * MILLIS_PER_SECOND);
         bundle = new Bundle();
         bundle.putBoolean("alwaysIsShown", alwaysIsShown);
         bundle.putString("style", "BIG_PICTURE_STYLE");
 
-        String appIdPush = bigPicturePushProperties.toJSONObject().toString();
+        String propertiesJson = bigPicturePushProperties.toJSONObject().toString();
 
-        if (appIdPush != null)
+        if (propertiesJson != null)
         {
-            bundle.putString("bigPictureProperties", appIdPush);
+            bundle.putString("bigPictureProperties", propertiesJson);
         }
 
         Intent intent = new Intent("com.igaworks.v2.core.pushServiceImplement.CLIENT_PUSH_RECEIVE");
         intent.setClass(appContext, AbxPushReceiver.class);
         intent.putExtras(bundle);
 
-        PushUtils.setAlarm(appContext, 0, after_second_ms,
+        PushUtils.setAlarm(appContext, AlarmManager.RTC_WAKEUP, triggerAtMillis,
                 PendingIntent.getBroadcast(appContext, bigPicturePushProperties.getEventId(),
                         intent, PushUtils.getPendingIntentFlags(appContext)));
 
         NotificationSettings.scheduleReservedPush(bigPicturePushProperties.getBigContentTitle(), bigPicturePushProperties.getContentText(),
-                bigPicturePushProperties.getEventId(), after_second_ms, 1);
+                bigPicturePushProperties.getEventId(), triggerAtMillis, 1);
     }
 
     public static void cancelReservedPush(Context appContext, int eventId)

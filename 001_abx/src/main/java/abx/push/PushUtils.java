@@ -39,7 +39,7 @@ public class PushUtils
 {
     private static final float BASE_WIDTH = 720f;
     private static final float BASE_HEIGHT = 1280f;
-    public static int sSequence = 1;
+    public static int initWaitCount = 1;
 
     private PushUtils() {}
 
@@ -160,21 +160,21 @@ public class PushUtils
     {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-        int swid = displayMetrics.widthPixels;
-        int shei = displayMetrics.heightPixels;
+        int screenWidth = displayMetrics.widthPixels;
+        int screenHeight = displayMetrics.heightPixels;
 
-        boolean cc = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        boolean isLandscape = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         // In landscape, width and height are swapped so scaling always uses portrait dimensions.
-        if (cc)
+        if (isLandscape)
         {
-            swid = displayMetrics.heightPixels;
-            shei = displayMetrics.widthPixels;
+            screenWidth = displayMetrics.heightPixels;
+            screenHeight = displayMetrics.widthPixels;
         }
 
         // Scaled against a 720x1280 portrait reference. For example, a 1080-pixel-wide screen
         // gives a ratio of 1.5, so a value of 10 becomes 15 px.
-        float wRatio = swid / BASE_WIDTH;
-        float hRatio =  shei / BASE_HEIGHT;
+        float wRatio = screenWidth / BASE_WIDTH;
+        float hRatio =  screenHeight / BASE_HEIGHT;
 
         // Differing ratios fall back to the width ratio
         if (hRatio != wRatio) {
@@ -200,22 +200,22 @@ public class PushUtils
     {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-        int swid = displayMetrics.widthPixels;
-        int shei = displayMetrics.heightPixels;
+        int screenWidth = displayMetrics.widthPixels;
+        int screenHeight = displayMetrics.heightPixels;
 
-        boolean cc = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-        if (cc)
+        boolean isLandscape = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        if (isLandscape)
         {
-            swid = displayMetrics.heightPixels;
-            shei = displayMetrics.widthPixels;
+            screenWidth = displayMetrics.heightPixels;
+            screenHeight = displayMetrics.widthPixels;
         }
 
         if(useWidth) {
-            // value * swid is integer math before the float division. For example, 100 * 1080 /
-            // 720 gives 150. The result is truncated toward zero.
-            return (int) (value * swid / BASE_WIDTH);
+            // value * screenWidth is integer math before the float division. For example,
+            // 100 * 1080 / 720 gives 150. The result is truncated toward zero.
+            return (int) (value * screenWidth / BASE_WIDTH);
         } else {
-            return (int) (value * shei / BASE_HEIGHT);
+            return (int) (value * screenHeight / BASE_HEIGHT);
         }
     }
 
@@ -279,7 +279,7 @@ public class PushUtils
     @SuppressWarnings("deprecation")
     public static Notification.Builder createNotificationBuilder(Context context){
         Notification.Builder builder;
-        if(Build.VERSION.SDK_INT >= 26 ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a channel id is required. Notifications posted with this builder show
             // only if a channel with this id exists.
             builder = new Notification.Builder(context, "com.igaworks.v2.core.pushservice");

@@ -40,9 +40,8 @@ public class EventJsonUtils {
      * read and 9 objects come back.
      */
     public static JSONArray productsToJsonArray(final List<CommerceProductModel> products) {
-        final List<CommerceProductModel> productModels = products;
         JSONArray rtn = new JSONArray();
-        if (productModels != null) {
+        if (products != null) {
             AbxLog.d("products size ::" + products.size() + "", true);
             for (int i = 0, c = products.size(); i < c; ++i) {
                 // Stops at index 10, so later entries are dropped with only a debug log.
@@ -343,15 +342,15 @@ public class EventJsonUtils {
         // lowercased. An empty or null key is rejected before the match, and every result is
         // logged.
         final String pattern = "^[a-z0-9_]*$";
-        boolean isCustmoer = false;
+        boolean isValid = false;
         if (!CommonUtils.isNullOrEmpty(key)) {
-            isCustmoer = Pattern.matches(pattern, key);
+            isValid = Pattern.matches(pattern, key);
         }
-        if (isCustmoer) {
+        if (isValid) {
             AbxLog.i(String.format("Validation REGEX CHECK :: '%s' SUCCESS", key), true);
         } else {
             AbxLog.w(String.format("Validation REGEX CHECK :: '%s' Invalid key >> Key can use %s, so remove this key", key, "[a-z0-9_]"), true);
         }
-        return isCustmoer;
+        return isValid;
     }
 }

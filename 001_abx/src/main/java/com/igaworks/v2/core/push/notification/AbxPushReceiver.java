@@ -128,15 +128,15 @@ public class AbxPushReceiver extends BroadcastReceiver {
 
         String remotePushData = bundle.getString("remote_push_data");
         try {
-            JSONObject jstr = new JSONObject(remotePushData);
-            JSONObject deep_link_data = new JSONObject();
+            JSONObject pushData = new JSONObject(remotePushData);
+            JSONObject deepLinkData = new JSONObject();
             //Deep Link Url 처리
-            if (jstr.has("deep_link_url")) {
-                deep_link_data.put("deep_link_url", jstr.getString("deep_link_url"));
+            if (pushData.has("deep_link_url")) {
+                deepLinkData.put("deep_link_url", pushData.getString("deep_link_url"));
             }
             //Deep Link Property 처리
-            if (jstr.has("deep_link_json") && jstr.get("deep_link_json") instanceof JSONObject) {
-                deep_link_data.put("deep_link_json", jstr.get("deep_link_json"));
+            if (pushData.has("deep_link_json") && pushData.get("deep_link_json") instanceof JSONObject) {
+                deepLinkData.put("deep_link_json", pushData.get("deep_link_json"));
             }
 
             String campaignId = "";
@@ -144,22 +144,22 @@ public class AbxPushReceiver extends BroadcastReceiver {
             String cycleTime = "";
             int revisionNo = -1;
             // set campaign info
-            if (jstr.has("abx:gf:campaign_id")) {
-                campaignId = jstr.getString("abx:gf:campaign_id");
+            if (pushData.has("abx:gf:campaign_id")) {
+                campaignId = pushData.getString("abx:gf:campaign_id");
             }
-            if (jstr.has("abx:gf:cycle_time")) {
-                cycleTime = jstr.getString("abx:gf:cycle_time");
+            if (pushData.has("abx:gf:cycle_time")) {
+                cycleTime = pushData.getString("abx:gf:cycle_time");
             }
-            if (jstr.has("abx:gf:step_id")) {
-                stepId = jstr.getString("abx:gf:step_id");
+            if (pushData.has("abx:gf:step_id")) {
+                stepId = pushData.getString("abx:gf:step_id");
             }
-            if (jstr.has("abx:gf:campaign_revision_no")) {
-                revisionNo = jstr.getInt("abx:gf:campaign_revision_no");
+            if (pushData.has("abx:gf:campaign_revision_no")) {
+                revisionNo = pushData.getInt("abx:gf:campaign_revision_no");
             }
 
             // notify the registered push listener
             if (PushController.getInstance().pushListener != null) {
-                PushController.getInstance().onRemotePushOpened(deep_link_data.toString());
+                PushController.getInstance().onRemotePushOpened(deepLinkData.toString());
             }
 
             JSONObject properties = new JSONObject();
@@ -212,7 +212,7 @@ public class AbxPushReceiver extends BroadcastReceiver {
 
             AbxLog.d("PUSH :: PushController isn't initialized yet!", true);
 
-            if (PushUtils.sSequence >= 20) {
+            if (PushUtils.initWaitCount >= 20) {
                 return;
             }
 
@@ -221,8 +221,8 @@ public class AbxPushReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     // retry after 1000ms
-                    AbxLog.d("Waiting for PushController init : (" + PushUtils.sSequence + "/" + 20 + ")", true);
-                    PushUtils.sSequence++;
+                    AbxLog.d("Waiting for PushController init : (" + PushUtils.initWaitCount + "/" + 20 + ")", true);
+                    PushUtils.initWaitCount++;
                     onReceive(context, intent);
                 }
             }, 1000);

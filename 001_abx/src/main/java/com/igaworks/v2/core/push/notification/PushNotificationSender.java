@@ -156,7 +156,7 @@ public class PushNotificationSender {
 
                 Bitmap largeIconBitmap;
                 Bitmap bigPictureBitmap = null;
-                JSONObject recevedData;
+                JSONObject receivedData;
                 JSONObject remotePushDataAsJsonObject;
 
                 // The raw payload is stored before parsing, so it is kept even when the JSON below
@@ -193,8 +193,8 @@ public class PushNotificationSender {
                         return;
                     }
                     // collected campaign data, not used further
-                    recevedData = new JSONObject();
-                    recevedData.put("abx:gf:campaign_id", campaignId)
+                    receivedData = new JSONObject();
+                    receivedData.put("abx:gf:campaign_id", campaignId)
                             .put("abx:gf:step_id", actionId)
                             .put("abx:gf:campaign_revision_no", campaignRevisionNumber)
                             .put("abx:gf:cycle_time",cycleTime);
@@ -464,8 +464,7 @@ public class PushNotificationSender {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.setAction("com.igaworks.v2.core.pushServiceImplement.LOCAL_PUSH_OPEN_CLICKED");
             intent.putExtras(bd);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // eventId is both the notification id and the PendingIntent request code. Reusing an
             // id replaces the earlier notification.
@@ -557,7 +556,7 @@ public class PushNotificationSender {
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                         intent.setAction("com.igaworks.v2.core.pushServiceImplement.LOCAL_PUSH_OPEN_CLICKED");
                         intent.putExtras(bd);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         PushNotificationSender.postNotification(context, eventId, intent, nb, true, true);
                     }
                 }
@@ -585,14 +584,14 @@ public class PushNotificationSender {
                 String buttonImgUrl = "";
                 String title = "";
                 String buttonDeepLinkUrl = "";
-                JSONObject buttonPropertie = (JSONObject) buttons.get(i);
+                JSONObject buttonProperties = (JSONObject) buttons.get(i);
 
-                if (buttonPropertie.has("title"))
-                    if (buttonPropertie.getString("title") != null)
-                        title = buttonPropertie.getString("title");
-                if (buttonPropertie.has("buttonDeepLinkUrl")) {
-                    if (buttonPropertie.getString("buttonDeepLinkUrl") != null) {
-                        buttonDeepLinkUrl = buttonPropertie.getString("buttonDeepLinkUrl");
+                if (buttonProperties.has("title"))
+                    if (buttonProperties.getString("title") != null)
+                        title = buttonProperties.getString("title");
+                if (buttonProperties.has("buttonDeepLinkUrl")) {
+                    if (buttonProperties.getString("buttonDeepLinkUrl") != null) {
+                        buttonDeepLinkUrl = buttonProperties.getString("buttonDeepLinkUrl");
                     }
                 }
 
@@ -619,7 +618,7 @@ public class PushNotificationSender {
 
                 // getString throws JSONException when "buttonImg" is absent, so the whole button
                 // is skipped by the catch below.
-                buttonImgUrl += buttonPropertie.getString("buttonImg");
+                buttonImgUrl += buttonProperties.getString("buttonImg");
                 Bitmap btnIcon = HttpConnectionUtils.getBitmapFromURL(buttonImgUrl, 0);
 
                 ImageView btnView = new ImageView(context);
@@ -793,13 +792,13 @@ public class PushNotificationSender {
                 .setSmallIcon(smallIconId);
 
         // setVisibility and setColor exist only from API 21 (Lollipop).
-        if (currentapiVersion >= 21) {
+        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             nb.setVisibility((int) notificationParams.get("visibility"));
         }
 
         // An argb of -1 means no brand color was configured.
         if (argb != -1) {
-            if (currentapiVersion >= 21) {
+            if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     nb.setColor(argb);
                     AbxLog.d("Use custom brand color. Color code: " + Integer.toHexString(argb),false);
