@@ -22,7 +22,7 @@ public class ForgetMeTest {
         Host.waitFor("forget-me request", 15, () -> !Host.server.forgetMeRequests().isEmpty());
         JSONObject request = Host.server.forgetMeRequests().get(0);
         assertEquals("erasure", request.getString("subject_request_type"));
-        assertEquals(controller.locationTracker.getAdvertisingId(),
+        assertEquals(controller.deviceInfo.getAdvertisingId(),
                 request.getJSONArray("subject_identities").getJSONObject(0).getString("identity_value"));
         Host.waitFor("flags stored", 10, () -> controller.getLongOrDefault("GdprForgetMeSererSync", 0) == 1);
         assertEquals(1, controller.getLongOrDefault("GdprForgetMe", 0));

@@ -224,7 +224,7 @@ public class AbxCommerce {
 					} else {
 						category_value = "";
 					}
-					attributes.put(abx_key_base + String.valueOf(i), AdBrixUtils.nullToJsonNull((Object) category_value));
+					attributes.put(abx_key_base + String.valueOf(i), AdBrixUtils.nullToJsonNull(category_value));
 				} catch (Exception e) {
 				}
 			}
@@ -290,7 +290,7 @@ public class AbxCommerce {
 					} else {
 						category_value = "";
 					}
-					attributes.put(abx_key_base + String.valueOf(i), AdBrixUtils.nullToJsonNull((Object) category_value));
+					attributes.put(abx_key_base + String.valueOf(i), AdBrixUtils.nullToJsonNull(category_value));
 				} catch (Exception e) {
 				}
 			}
@@ -358,7 +358,7 @@ public class AbxCommerce {
 				i += 1;
 				try {
 					category_value = iterator.next();
-					attributes.put(abx_key_base + String.valueOf(i), AdBrixUtils.nullToJsonNull((Object) category_value));
+					attributes.put(abx_key_base + String.valueOf(i), AdBrixUtils.nullToJsonNull(category_value));
 				} catch (Exception e) {
 				}
 			}
@@ -366,7 +366,7 @@ public class AbxCommerce {
 			try {
 				// No products are attached, so the items argument is null.
 				AbxController.getInstance().trackEvent(new AbxEvent("category_view",
-						AdBrixUtils.buildItemsJson((JSONArray) null, AdBrixUtils.encodeValueTypes(attributes, KeyFixType.SUFFIX)),
+						AdBrixUtils.buildItemsJson(null, AdBrixUtils.encodeValueTypes(attributes, KeyFixType.SUFFIX)),
 						eventTime,
 						EventCategory.ABX_COMMERCE));
 			} catch (Exception e) {
@@ -752,10 +752,10 @@ public class AbxCommerce {
 	 * @param orderID String
 	 * @param productModelList List<AdBrixRm.CommerceProductModel>
 	 * @param discount double
-	 * @param delevieryAmount double
+	 * @param deliveryAmount double
 	 */
-	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double delevieryAmount){
-		AbxCommerce.reviewOrder(orderID, productModelList, discount, delevieryAmount, (AdBrixRm.AttrModel) null, System.currentTimeMillis());
+	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double deliveryAmount){
+		AbxCommerce.reviewOrder(orderID, productModelList, discount, deliveryAmount, (AdBrixRm.AttrModel) null, System.currentTimeMillis());
 	}
 	
 	/**
@@ -765,11 +765,11 @@ public class AbxCommerce {
 	 * @param orderID String
 	 * @param productModelList List<AdBrixRm.CommerceProductModel>
 	 * @param discount double
-	 * @param delevieryAmount double
+	 * @param deliveryAmount double
 	 * @param eventTime (long) Unix Timestamp
 	 */
-	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double delevieryAmount, long eventTime){
-		AbxCommerce.reviewOrder(orderID, productModelList, discount, delevieryAmount, (AdBrixRm.AttrModel) null, eventTime);
+	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double deliveryAmount, long eventTime){
+		AbxCommerce.reviewOrder(orderID, productModelList, discount, deliveryAmount, (AdBrixRm.AttrModel) null, eventTime);
 	}
 	
 	/**
@@ -779,16 +779,16 @@ public class AbxCommerce {
 	 * @param orderID String
 	 * @param productModelList List<AdBrixRm.CommerceProductModel>
 	 * @param discount double
-	 * @param delevieryAmount double
+	 * @param deliveryAmount double
 	 * @param commerceExtraAttributes (deprecated) JSONObject
 	 */
 	@Deprecated
-	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double delevieryAmount, JSONObject commerceExtraAttributes){
-		AbxCommerce.reviewOrder(orderID, productModelList, discount, delevieryAmount, commerceExtraAttributes, System.currentTimeMillis());
+	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double deliveryAmount, JSONObject commerceExtraAttributes){
+		AbxCommerce.reviewOrder(orderID, productModelList, discount, deliveryAmount, commerceExtraAttributes, System.currentTimeMillis());
 	}
 
-	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double delevieryAmount, AdBrixRm.AttrModel commerceExtraAttributes){
-		AbxCommerce.reviewOrder(orderID, productModelList, discount, delevieryAmount, commerceExtraAttributes, System.currentTimeMillis());
+	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double deliveryAmount, AdBrixRm.AttrModel commerceExtraAttributes){
+		AbxCommerce.reviewOrder(orderID, productModelList, discount, deliveryAmount, commerceExtraAttributes, System.currentTimeMillis());
 	}
 	
 	/**
@@ -798,12 +798,12 @@ public class AbxCommerce {
 	 * @param orderID String
 	 * @param productModelList List<AdBrixRm.CommerceProductModel>
 	 * @param discount double
-	 * @param delevieryAmount double
+	 * @param deliveryAmount double
 	 * @param commerceExtraAttributes (deprecated) JSONObject
 	 * @param eventTime (long) Unix Timestamp
 	 */
 	@Deprecated
-	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double delevieryAmount, JSONObject commerceExtraAttributes, long eventTime){
+	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double deliveryAmount, JSONObject commerceExtraAttributes, long eventTime){
 		if(AbxController.getInstance().isGdprForgetMe()) {
 			return;
 		}
@@ -818,11 +818,11 @@ public class AbxCommerce {
 		attributes = (attributes != null) ? attributes : new JSONObject();
 
 		try {
-			attributes.put("abx:order_id", AdBrixUtils.nullToJsonNull((Object) orderID));
+			attributes.put("abx:order_id", AdBrixUtils.nullToJsonNull(orderID));
 			// A NaN or infinite discount throws here, because org.json refuses such doubles. The
 			// delivery charge is then skipped too, and review_order goes out without both keys.
 			attributes.put("abx:discount", discount);
-			attributes.put("abx:delivery_charge", delevieryAmount);
+			attributes.put("abx:delivery_charge", deliveryAmount);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -849,7 +849,7 @@ public class AbxCommerce {
 	 * Full AttrModel form of reviewOrder. It writes the order id, discount and delivery charge,
 	 * then needs a non-empty product list.
 	 */
-	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double delevieryAmount, AdBrixRm.AttrModel commerceExtraAttributes, long eventTime) {
+	public static void reviewOrder(String orderID, List<AdBrixRm.CommerceProductModel> productModelList, double discount, double deliveryAmount, AdBrixRm.AttrModel commerceExtraAttributes, long eventTime) {
 		if (AbxController.getInstance().isPaused()) {
 			return;
 		}
@@ -867,12 +867,12 @@ public class AbxCommerce {
 		attributes = (attributes != null) ? attributes : new JSONObject();
 
 		try {
-			attributes.put("abx:order_id", AdBrixUtils.nullToJsonNull((Object) orderID));
+			attributes.put("abx:order_id", AdBrixUtils.nullToJsonNull(orderID));
 			// org.json refuses NaN and infinite doubles in put. A discount like that throws here,
 			// abx:delivery_charge is then never written, the stack trace is printed, and the event
 			// is still sent without those keys.
 			attributes.put("abx:discount", discount);
-			attributes.put("abx:delivery_charge", delevieryAmount);
+			attributes.put("abx:delivery_charge", deliveryAmount);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -976,7 +976,7 @@ public class AbxCommerce {
 		attributes = (attributes != null) ? attributes : new JSONObject();
 
 		try {
-			attributes.put("abx:order_id", AdBrixUtils.nullToJsonNull((Object) orderID));
+			attributes.put("abx:order_id", AdBrixUtils.nullToJsonNull(orderID));
 			// org.json refuses NaN and infinite doubles, so such a penalty is left out of the
 			// event rather than stopping it.
 			attributes.put("abx:penalty_charge", penaltyAmount);
@@ -1025,7 +1025,7 @@ public class AbxCommerce {
 		attributes = (attributes != null) ? attributes : new JSONObject();
 
 		try {
-			attributes.put("abx:order_id", AdBrixUtils.nullToJsonNull((Object) orderID));
+			attributes.put("abx:order_id", AdBrixUtils.nullToJsonNull(orderID));
 			// A NaN or infinite penalty makes this put throw. The event is still sent, with
 			// abx:order_id but no abx:penalty_charge.
 			attributes.put("abx:penalty_charge", penaltyAmount);
@@ -1124,7 +1124,7 @@ public class AbxCommerce {
 		attributes = (attributes != null) ? attributes : new JSONObject();
 
 		try {
-			attributes.put("abx:keyword", AdBrixUtils.nullToJsonNull((Object) keyword));
+			attributes.put("abx:keyword", AdBrixUtils.nullToJsonNull(keyword));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1167,7 +1167,7 @@ public class AbxCommerce {
 		attributes = (attributes != null) ? attributes : new JSONObject();
 
 		try {
-			attributes.put("abx:keyword", AdBrixUtils.nullToJsonNull((Object) keyword));
+			attributes.put("abx:keyword", AdBrixUtils.nullToJsonNull(keyword));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1198,10 +1198,10 @@ public class AbxCommerce {
 	 *   e.g. AbxCommerce.share(AdBrixRm.CommerceSharingChannel.TWITTER,model,1438701507560L);</pre>
 	 * 
 	 * @param sharingChannelName
-	 * @param productmodel
+	 * @param productModel
 	 */
-	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productmodel){
-		AbxCommerce.share(sharingChannelName, productmodel, (AdBrixRm.AttrModel) null, System.currentTimeMillis());
+	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productModel){
+		AbxCommerce.share(sharingChannelName, productModel, (AdBrixRm.AttrModel) null, System.currentTimeMillis());
 	}
 	
 	/**
@@ -1209,11 +1209,11 @@ public class AbxCommerce {
 	 * You can insert the specified timestamp.
 	 * 
 	 * @param sharingChannelName
-	 * @param productmodel
+	 * @param productModel
 	 * @param eventTime (long) Unix Timestamp
 	 */
-	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productmodel, long eventTime){
-		AbxCommerce.share(sharingChannelName, productmodel, (AdBrixRm.AttrModel) null, eventTime);
+	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productModel, long eventTime){
+		AbxCommerce.share(sharingChannelName, productModel, (AdBrixRm.AttrModel) null, eventTime);
 	}
 	
 	/**
@@ -1221,16 +1221,16 @@ public class AbxCommerce {
 	 * You can insert attribute data into a commerce event model.
 	 * 
 	 * @param sharingChannelName
-	 * @param productmodel
+	 * @param productModel
 	 * @param commerceExtraAttributes (deprecated) JSONObject
 	 */
 	@Deprecated
-	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productmodel, JSONObject commerceExtraAttributes){
-		AbxCommerce.share(sharingChannelName, productmodel, commerceExtraAttributes, System.currentTimeMillis());
+	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productModel, JSONObject commerceExtraAttributes){
+		AbxCommerce.share(sharingChannelName, productModel, commerceExtraAttributes, System.currentTimeMillis());
 	}
 
-	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productmodel, AdBrixRm.AttrModel commerceExtraAttributes){
-		AbxCommerce.share(sharingChannelName, productmodel, commerceExtraAttributes, System.currentTimeMillis());
+	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productModel, AdBrixRm.AttrModel commerceExtraAttributes){
+		AbxCommerce.share(sharingChannelName, productModel, commerceExtraAttributes, System.currentTimeMillis());
 	}
 	
 	/**
@@ -1238,12 +1238,12 @@ public class AbxCommerce {
 	 * You can insert attribute data and the specified timestamp into a commerce event model.
 	 * 
 	 * @param sharingChannelName
-	 * @param productmodel
+	 * @param productModel
 	 * @param commerceExtraAttributes (deprecated) JSONObject
 	 * @param eventTime (long) Unix Timestamp
 	 */
 	@Deprecated
-	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productmodel, JSONObject commerceExtraAttributes, long eventTime){
+	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productModel, JSONObject commerceExtraAttributes, long eventTime){
 		if(AbxController.getInstance().isGdprForgetMe()) {
 			return;
 		}
@@ -1259,7 +1259,7 @@ public class AbxCommerce {
 			return;
 		}
 
-		if (productmodel == null) {
+		if (productModel == null) {
 			Log.i("Adbrix_QA", "share: product is null or empty >> Invalid parameter");
 			return;
 		}
@@ -1271,7 +1271,7 @@ public class AbxCommerce {
 
 		try {
 			// The channel goes into abx:sharing_channel as its toString() text.
-			attributes.put("abx:sharing_channel", AdBrixUtils.nullToJsonNull((Object) sharingChannelName.toString()));
+			attributes.put("abx:sharing_channel", AdBrixUtils.nullToJsonNull(sharingChannelName.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1279,7 +1279,7 @@ public class AbxCommerce {
 		// The same one-element wrapping as in the AttrModel overload, so share always carries
 		// exactly one item.
 		List<AdBrixRm.CommerceProductModel> list = new ArrayList<AdBrixRm.CommerceProductModel>();
-		list.add(productmodel);
+		list.add(productModel);
 
 		try {
 			AbxController.getInstance().trackEvent(
@@ -1297,7 +1297,7 @@ public class AbxCommerce {
 	/**
 	 * Full AttrModel form of share. The channel and the product are both required.
 	 */
-	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productmodel, AdBrixRm.AttrModel commerceExtraAttributes, long eventTime) {
+	public static void share(AdBrixRm.CommerceSharingChannel sharingChannelName, AdBrixRm.CommerceProductModel productModel, AdBrixRm.AttrModel commerceExtraAttributes, long eventTime) {
 		if(AbxController.getInstance().isPaused()){
 			return;
 		}
@@ -1309,7 +1309,7 @@ public class AbxCommerce {
 			return;
 		}
 
-		if (productmodel == null) {
+		if (productModel == null) {
 			Log.i("Adbrix_QA", "share: product is null or empty >> Invalid parameter");
 			return;
 		}
@@ -1327,7 +1327,7 @@ public class AbxCommerce {
 
 		try {
 			// The channel is recorded as the text its toString() returns.
-			attributes.put("abx:sharing_channel", AdBrixUtils.nullToJsonNull((Object) sharingChannelName.toString()));
+			attributes.put("abx:sharing_channel", AdBrixUtils.nullToJsonNull(sharingChannelName.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1335,7 +1335,7 @@ public class AbxCommerce {
 		// The single product is wrapped in a one-element list because buildProductItemsJson takes
 		// a list.
 		List<AdBrixRm.CommerceProductModel> list = new ArrayList<AdBrixRm.CommerceProductModel>();
-		list.add(productmodel);
+		list.add(productModel);
 
 		// An exception in building or tracking the event is swallowed, and the event is not sent.
 		try {

@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -41,7 +40,7 @@ import com.igaworks.v2.core.crypto.Constants;
  * HTTP worker threads and the local event store used for batching uploads.
  */
 public class AbxController {
-    public static String appKey, secretKey, sdkEndpoint;
+    public static String appKey, secretKey, dynamicHashKey;
     public static boolean enabled = true, allStopped, paused, debugMode = false;
     public static Boolean qaServerActive;
     public static Boolean prettyJsonEnabled = qaServerActive = Boolean.FALSE;
@@ -65,7 +64,7 @@ public class AbxController {
     public String userIdHash, userId, customDeviceId;
     public Boolean pushEnabled, pushEnabledOs;
     public boolean hasFirstOpenId = false, hasPendingFirstOpen = false, stopRequested = false, initialized = false;
-    public DeviceInfo locationTracker;
+    public DeviceInfo deviceInfo;
     public AtomicBoolean busy = new AtomicBoolean(false);
     public String referrerCode;
     public AdBrixRm.onTouchRemotePushListener remotePushListener;
@@ -77,17 +76,17 @@ public class AbxController {
     Context appContext;
     AbxDatabase database;
     AtomicBoolean uploading = new AtomicBoolean(false);
-    private SessionManager configManager;
+    private SessionManager sessionManager;
     private JSONObject userProfile;
     private String userSnapshotId, lastDeeplinkId, lastOpenId, lastFirstOpenId, dailyFirstOpenPrevDate = "";
     private FirstRunTracker firstOpenInfo;
-    private PreEvent sessionInfo;
+    private PreEvent preEvent;
     private AdBrixRm.DeeplinkListener deeplinkListener;
     private AdBrixRm.DeferredDeeplinkListener deferredDeeplinkListener;
-    private WeakReference<FirstOpenThread> sessionThread = null;
+    private WeakReference<FirstOpenThread> firstOpenThread = null;
     private EventPayloadBuilder apiClient;
     private SdkEventHandler eventProcessor;
-    private EventBus eventQueue;
+    private EventBus eventBus;
     private CallbackThread httpThread = new CallbackThread("AbxHttpThread");
     private long lastEventId = -1;
     /**
@@ -100,7 +99,7 @@ public class AbxController {
      * maxCacheSize caps the stored event rows. retryDelayMs is the delay for deferred uploads, 60
      * s by default.
      */
-    private int maxCacheSize = 1000;
+    private int maxCacheSize = Constants.maxCacheSize;
     public int retryDelayMs = 60000;
     public boolean immediateFlush = true;
     /**
@@ -117,7 +116,6 @@ public class AbxController {
                 AbxController.this.logThread.cancel(this);
                 return;
             } else {
-                AbxController.getInstance();
                 switch (AbxController.sdkState) {
                     case NOT_YET:
                         // Init has not finished yet. The task keeps retrying every minute, but
@@ -132,7 +130,7 @@ public class AbxController {
                     case NOT_YET_2:
                     case FINISH:
                         try {
-                            AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "AbxController Batching...per 60 Seconds", 3, false);
+                            AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "AbxController Batching...per 60 Seconds", AbxLogger.logLevelInfo, false);
                             String nowTimeStr = AdBrixUtils.formatLocalDate("yyyyMMdd");
                             String prevTimeStr = AbxController.this.dailyFirstOpenPrevDate;
                             // Restore the pending daily flag from storage once. A missing value
@@ -153,7 +151,7 @@ public class AbxController {
                                 AbxController.this.dailyFirstOpenPrevDate = nowTimeStr;
                             }
 
-                            AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "AbxController Batching...NOW : " + nowTimeStr + " / PREV : " + prevTimeStr, 3, false);
+                            AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "AbxController Batching...NOW : " + nowTimeStr + " / PREV : " + prevTimeStr, AbxLogger.logLevelInfo, false);
                             AbxController.this.checkApplicationScan();
                             // A changed yyyyMMdd string means a new calendar day. Notification ids
                             // are cleared, a daily first open is marked pending and persisted, and
@@ -173,9 +171,8 @@ public class AbxController {
                             if (AbxController.this.hasPendingFirstOpen && AbxController.sendDailyFirstOpenEvent) {
                                 AbxController.sendDailyFirstOpenEvent = Boolean.FALSE;
                                 AbxController.this.database.putString("send_daily_first_open_event", String.valueOf(AbxController.sendDailyFirstOpenEvent));
-                                AbxController.getInstance();
                                 if (!AbxController.isPaused()) {
-                                    AbxController.this.trackEvent(new AbxEvent("daily_first_open", (JSONObject) null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
+                                    AbxController.this.trackEvent(new AbxEvent("daily_first_open", null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
                                 }
                             }
 
@@ -199,16 +196,16 @@ public class AbxController {
      * comes 60 s after construction.
      */
     protected AbxController() {
-        ((HandlerThread) AbxController.this.logThread).start();
-        ((HandlerThread) AbxController.this.httpThread).start();
-        this.eventQueue = new EventBus();
+        AbxController.this.logThread.start();
+        AbxController.this.httpThread.start();
+        this.eventBus = new EventBus();
         this.eventProcessor = new SdkEventHandler();
         // One handler object is registered under three roles. The in-app processor and observer
         // share one name.
-        this.eventQueue.addInAppListener("InAppEventProcessor", (EventBus.InAppEventListener) this.eventProcessor);
-        this.eventQueue.addActivityListener("InAppEventProcessor", (EventBus.ActivityLifecycleListener) this.eventProcessor);
-        this.eventQueue.addUserIdListener("AbxCommonEventProcessor", (EventBus.UserIdListener) this.eventProcessor);
-        this.configManager = SessionManager.getInstance();
+        this.eventBus.addInAppListener("InAppEventProcessor", this.eventProcessor);
+        this.eventBus.addActivityListener("InAppEventProcessor", this.eventProcessor);
+        this.eventBus.addUserIdListener("AbxCommonEventProcessor", this.eventProcessor);
+        this.sessionManager = SessionManager.getInstance();
         this.logThread.postDelayed(this.logTask, 60000L);
     }
 
@@ -229,24 +226,21 @@ public class AbxController {
      * is off, both the server flag and the user flag are logged.
      */
     private void checkApplicationScan() {
-        AbxController abxController = getInstance();
         if (!isPaused()) {
-            abxController = getInstance();
-            if (abxController.isApplicationScanning()) {
+            if (getInstance().isApplicationScanning()) {
                 if (AppScanner.shouldScanApps()) {
                     AppScanner.logDeprecatedScan(this.getContext());
                 }
             } else {
                 boolean userScanOn = false;
-                abxController = getInstance();
                 // The user flag is on only when the stored value is exactly 1. A missing value
                 // reads as -1.
-                if (abxController.getLongOrDefault("app_scan_on_off_user", -1L) == 1L) {
+                if (getInstance().getLongOrDefault("app_scan_on_off_user", -1L) == 1L) {
                     userScanOn = true;
                 }
 
-                AbxLogger.log(this.getContext(), "Adbrix_QA", "Application Scanning Failed : Server Flag = " + !RemoteConfig.appScanStopped, 2, true);
-                AbxLogger.log(this.getContext(), "Adbrix_QA", "Application Scanning Failed : User flag = " + userScanOn, 2, true);
+                AbxLogger.log(this.getContext(), "Adbrix_QA", "Application Scanning Failed : Server Flag = " + !RemoteConfig.appScanStopped, AbxLogger.logLevelDebug, true);
+                AbxLogger.log(this.getContext(), "Adbrix_QA", "Application Scanning Failed : User flag = " + userScanOn, AbxLogger.logLevelDebug, true);
             }
         }
     }
@@ -282,10 +276,10 @@ public class AbxController {
      * Clears initialized so that a later initializeSdk call runs the full init again, then ends a
      * live first open thread.
      */
-    private void stopSessionThread() {
+    private void stopFirstOpenThread() {
         instance.initialized = false;
-        if (this.sessionThread != null && this.sessionThread.get() != null && ((FirstOpenThread) this.sessionThread.get()).isAlive()) {
-            ((FirstOpenThread) this.sessionThread.get()).terminate();
+        if (this.firstOpenThread != null && this.firstOpenThread.get() != null && this.firstOpenThread.get().isAlive()) {
+            this.firstOpenThread.get().terminate();
         }
 
     }
@@ -294,10 +288,10 @@ public class AbxController {
      * Only for first-time users. A new thread starts only when none was created yet or the last
      * one has finished.
      */
-    private void startSessionThread(boolean firstOpen) {
-        if (firstOpen && (this.sessionThread == null || this.sessionThread.get() != null && ((FirstOpenThread) this.sessionThread.get()).getState() == Thread.State.TERMINATED)) {
-            this.sessionThread = new WeakReference<>(new FirstOpenThread());
-            ((FirstOpenThread) this.sessionThread.get()).start();
+    private void startFirstOpenThread(boolean firstOpen) {
+        if (firstOpen && (this.firstOpenThread == null || this.firstOpenThread.get() != null && this.firstOpenThread.get().getState() == Thread.State.TERMINATED)) {
+            this.firstOpenThread = new WeakReference<>(new FirstOpenThread());
+            this.firstOpenThread.get().start();
         }
 
     }
@@ -321,14 +315,14 @@ public class AbxController {
      */
     private void scheduleServerUpdate(long delayMillis) {
         if (updateLocked.getAndSet(true)) {
-            AbxLogger.log(appContext, "Adbrix_QA", "updateServer method Locked, so return", 4, false);
+            AbxLogger.log(appContext, "Adbrix_QA", "updateServer method Locked, so return", AbxLogger.logLevelWarn, false);
             return;
         }
 
         logThread.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AbxLogger.log(appContext, "Adbrix_QA", "updateServer method Start:::", 3, false);
+                AbxLogger.log(appContext, "Adbrix_QA", "updateServer method Start:::", AbxLogger.logLevelInfo, false);
                 updateLocked.set(false);
                 uploadEvents();
             }
@@ -342,8 +336,7 @@ public class AbxController {
      */
     private void saveUserProfileReflection() {
         try {
-            AbxController abxController = getInstance();
-            abxController.serverReflection = new JSONObject(getInstance().getUserProfile().toString());
+            getInstance().serverReflection = new JSONObject(getInstance().getUserProfile().toString());
             AbxDatabase.getInstance(appContext, null).putString("abx:userProfile:serverReflection", getInstance().serverReflection.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -356,11 +349,9 @@ public class AbxController {
      * the database is not set yet (see isGdprForgetMe).
      */
     public static boolean isPaused() {
-        AbxController abxController = getInstance();
-        if (abxController.isGdprForgetMe()) {
+        if (getInstance().isGdprForgetMe()) {
             return true;
         } else {
-            getInstance();
             if (paused) {
                 Log.d("Adbrix_QA", "Adbrix Pause : " + paused);
                 return true;
@@ -375,11 +366,9 @@ public class AbxController {
      * initialization.
      */
     public static boolean isPausedWithContext(Context context) {
-        AbxController abxController = getInstance();
-        if (abxController.checkGdprWithContext(context)) {
+        if (getInstance().checkGdprWithContext(context)) {
             return true;
         } else {
-            getInstance();
             if (paused) {
                 Log.d("Adbrix_QA", "Adbrix Pause : " + paused);
                 return true;
@@ -429,20 +418,20 @@ public class AbxController {
      * Before init this returns a new empty PreEvent each time. That object is not stored, so
      * changes made to it are lost.
      */
-    public PreEvent getSessionInfo() {
-        return this.sessionInfo == null ? new PreEvent() : this.sessionInfo;
+    public PreEvent getPreEvent() {
+        return this.preEvent == null ? new PreEvent() : this.preEvent;
     }
 
     @TargetApi(21)
     public void scanUsageEvents() {
-        UsageStatsManager usageStatsManager = (UsageStatsManager) appContext.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) appContext.getSystemService(Context.USAGE_STATS_SERVICE);
         long nowTime = System.currentTimeMillis();
         UsageEvents usageEvents = usageStatsManager.queryEvents(nowTime - 3600000L, nowTime);
         UsageEvents.Event event = new UsageEvents.Event();
 
         while (usageEvents.hasNextEvent()) {
             usageEvents.getNextEvent(event);
-            if (event.getEventType() == 1) {
+            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 event.getPackageName();
             }
         }
@@ -487,16 +476,16 @@ public class AbxController {
                         gdprForgetMe = Boolean.TRUE;
                     }
                 } catch (InterruptedException e) {
-                    AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMe Error: " + e.getMessage(), 5, false);
+                    AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMe Error: " + e.getMessage(), AbxLogger.logLevelError, false);
                     gdprForgetMe = Boolean.TRUE;
                 }
             }
 
             if (gdprForgetMe) {
-                AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMe Option: " + gdprForgetMe, 2, true);
+                AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMe Option: " + gdprForgetMe, AbxLogger.logLevelDebug, true);
             }
 
-            AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMe stored: " + gdprForgetMe, 3, true);
+            AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMe stored: " + gdprForgetMe, AbxLogger.logLevelInfo, true);
             return gdprForgetMe;
         }
     }
@@ -524,16 +513,16 @@ public class AbxController {
                         gdprForgetMeServerSync = Boolean.TRUE;
                     }
                 } catch (InterruptedException e) {
-                    AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMeSync Error: " + e.getMessage(), 5, false);
+                    AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMeSync Error: " + e.getMessage(), AbxLogger.logLevelError, false);
                     gdprForgetMeServerSync = Boolean.TRUE;
                 }
             }
 
             if (gdprForgetMeServerSync) {
-                AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMeSync Option: " + gdprForgetMeServerSync, 2, true);
+                AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMeSync Option: " + gdprForgetMeServerSync, AbxLogger.logLevelDebug, true);
             }
 
-            AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMeSync stored: " + gdprForgetMeServerSync, 3, false);
+            AbxLogger.log(appContext, "Adbrix_QA", "isGdprForgeMeSync stored: " + gdprForgetMeServerSync, AbxLogger.logLevelInfo, false);
             return gdprForgetMeServerSync;
         }
     }
@@ -564,13 +553,13 @@ public class AbxController {
                         // Init is skipped only when both the local flag and the server-sync flag
                         // say forget-me.
                         if (AbxController.this.isGdprForgetMe() && AbxController.this.isGdprForgetMeSync()) {
-                            AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "GDPR Option is set. so, cannot initialze SDK", 2, false);
+                            AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "GDPR Option is set. so, cannot initialze SDK", AbxLogger.logLevelDebug, false);
                         } else {
                             if (!AbxController.this.initialized) {
                                 try {
                                     RemoteConfig.loadDefaults(AbxController.this.appContext);
                                     AbxController.this.firstOpenInfo = new FirstRunTracker();
-                                    AbxController.this.sessionInfo = new PreEvent();
+                                    AbxController.this.preEvent = new PreEvent();
                                     AbxController.this.lastFirstOpenId = AbxController.this.database.getString("last_firstopen_id");
                                     AbxController.this.lastDeeplinkId = AbxController.this.database.getString("last_deeplink_id");
                                     AbxController.this.lastOpenId = AbxController.this.database.getString("last_open_id");
@@ -585,9 +574,9 @@ public class AbxController {
                                     AbxController.this.firstOpenInfo.referrerClickSeconds = AbxController.this.getLongOrDefault("ReferrerClickTimestampSeconds", -1L);
                                     AbxController.this.firstOpenInfo.referrerUrl = AbxController.this.database.getString("abx:referrer");
                                     AbxController.this.dailyFirstOpenPrevDate = AbxController.this.database.getString("daily_first_open_prev_date");
-                                    AbxController.this.sessionInfo.setPreEvent(AbxController.this.database.getString("pre_evt_id"), AbxController.this.database.getString("pre_evt_group"), AbxController.this.database.getString("pre_evt_name"));
-                                    AbxController.this.locationTracker = new DeviceInfo(AbxController.this.firstOpenInfo, AbxController.this.appContext);
-                                    AbxController.this.locationTracker.init();
+                                    AbxController.this.preEvent.setPreEvent(AbxController.this.database.getString("pre_evt_id"), AbxController.this.database.getString("pre_evt_group"), AbxController.this.database.getString("pre_evt_name"));
+                                    AbxController.this.deviceInfo = new DeviceInfo(AbxController.this.firstOpenInfo, AbxController.this.appContext);
+                                    AbxController.this.deviceInfo.init();
                                     AbxController.this.customDeviceId = AbxController.this.database.getString("customDeviceId");
                                     AbxController.this.userIdHash = AbxController.this.database.getString("user_id_hash");
                                     AbxController.this.userId = AbxController.this.database.getString("user_id");
@@ -634,19 +623,19 @@ public class AbxController {
                                     // without the QA server.
                                     if (AbxLogger.resolveLogMode(AbxController.this.getContext()) == 2) {
                                         AbxController.prettyJsonEnabled = Boolean.TRUE;
-                                        AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Print json prettily", 2, true);
+                                        AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Print json prettily", AbxLogger.logLevelDebug, true);
                                     }
 
                                     AbxController.this.syncWithServer();
-                                    AbxController.this.startSessionThread(isFirstTimeUser);
-                                    AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Finished intializing AdBrixRm SDK", 2, true);
+                                    AbxController.this.startFirstOpenThread(isFirstTimeUser);
+                                    AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Finished intializing AdBrixRm SDK", AbxLogger.logLevelDebug, true);
                                     // The listener is called before sdkState becomes FINISH, so
                                     // during the callback the state still reads as not finished.
                                     if (initBeforePushListener != null) {
-                                        AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Call back to Push Receiver", 2, true);
+                                        AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Call back to Push Receiver", AbxLogger.logLevelDebug, true);
                                         initBeforePushListener.callBackInitializeSdk();
                                     } else {
-                                        AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Init Before Listener : null", 2, true);
+                                        AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Init Before Listener : null", AbxLogger.logLevelDebug, true);
                                     }
 
                                     // State and initialized are set last. Any exception above
@@ -657,11 +646,11 @@ public class AbxController {
                                 } catch (SdkException e) {
                                     AbxController.sdkState = SdkState.ERROR;
                                     Log.e("Adbrix_QA", String.format("Failed to initializeAsync AdBrixRm SDK due to: %s", e.getMessage()));
-                                    AbxController.this.stopSessionThread();
+                                    AbxController.this.stopFirstOpenThread();
                                 } catch (Exception e) {
                                     AbxController.sdkState = SdkState.ERROR;
                                     Log.e("Adbrix_QA", "Initialize SDK Exception: " + e.getMessage());
-                                    AbxController.this.stopSessionThread();
+                                    AbxController.this.stopFirstOpenThread();
                                 }
                             } else {
                                 // On repeat calls no stored data is reloaded. Only the listener is
@@ -671,7 +660,7 @@ public class AbxController {
                                 }
 
                                 AbxController.sdkState = SdkState.FINISH;
-                                AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "AdBrixRm SDK has initialized already", 2, true);
+                                AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "AdBrixRm SDK has initialized already", AbxLogger.logLevelDebug, true);
                             }
 
                         }
@@ -695,7 +684,7 @@ public class AbxController {
      */
     public void trackEvent(final Event event) {
         if (getInstance().hasFirstOpenId) {
-            this.eventQueue.dispatch(event);
+            this.eventBus.dispatch(event);
         } else {
             if (delayedEventCount >= 30) {
                 return;
@@ -703,7 +692,7 @@ public class AbxController {
 
             getInstance().getLogThread().postDelayed(new Runnable() {
                 public void run() {
-                    AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Delayed events which precede firstOpen", 2, true);
+                    AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "Delayed events which precede firstOpen", AbxLogger.logLevelDebug, true);
                     ++AbxController.delayedEventCount;
                     AbxController.this.trackEvent(event);
                 }
@@ -720,8 +709,8 @@ public class AbxController {
         this.localPushListener = localPushMessageListener;
     }
 
-    public void setDeferredDeeplinkListener(AdBrixRm.DeferredDeeplinkListener deferrerdDeeplinkListener) {
-        this.deferredDeeplinkListener = deferrerdDeeplinkListener;
+    public void setDeferredDeeplinkListener(AdBrixRm.DeferredDeeplinkListener deferredDeeplinkListener) {
+        this.deferredDeeplinkListener = deferredDeeplinkListener;
     }
 
     public void setDeeplinkListener(AdBrixRm.DeeplinkListener deeplinkListener) {
@@ -789,8 +778,8 @@ public class AbxController {
 
     }
 
-    public SessionManager getConfigManager() {
-        return this.configManager;
+    public SessionManager getSessionManager() {
+        return this.sessionManager;
     }
 
     protected AbxDatabase getDatabase() {
@@ -813,12 +802,12 @@ public class AbxController {
      * The first non-null context wins, and only its application context is kept. A null context
      * throws.
      */
-    public AbxController setContext(Context _appContext) {
-        if (_appContext == null) {
+    public AbxController setContext(Context context) {
+        if (context == null) {
             throw new IllegalStateException("Can not use null context!");
         } else {
             if (this.appContext == null) {
-                this.appContext = _appContext.getApplicationContext();
+                this.appContext = context.getApplicationContext();
             }
 
             return this;
@@ -861,8 +850,8 @@ public class AbxController {
             // Rows trimmed per overflow: max(1, 1000/10) = 100, capped at 20, so 20 with the
             // default cache size. A cache of 50 gives max(1, 5) = 5.
             int deleteCount = Math.min(Math.max(1, this.maxCacheSize / 10), 20);
-            if (this.database.getCachedEventCount() > (long) this.maxCacheSize) {
-                this.database.deleteEventsUpTo(this.database.findTrimEventId((long) deleteCount));
+            if (this.database.getCachedEventCount() > this.maxCacheSize) {
+                this.database.deleteEventsUpTo(this.database.findTrimEventId(deleteCount));
             }
 
             long pendingEventCount = this.database.getPendingEventCount();
@@ -874,19 +863,19 @@ public class AbxController {
                 // Common event names wait for the delayed upload only when immediateFlush is off.
                 // Every other "abx" event uploads at once.
                 if (!AdBrixUtils.isNullOrEmpty(eventMeta.eventName) && commonEventNames.contains(eventMeta.eventName) && !this.immediateFlush) {
-                    this.scheduleServerUpdate((long) this.retryDelayMs);
+                    this.scheduleServerUpdate(this.retryDelayMs);
                 } else {
                     this.uploadEvents();
                 }
             } else {
                 // Events outside the "abx" group wait retryDelayMs (60 s by default) before
                 // uploading.
-                this.scheduleServerUpdate((long) this.retryDelayMs);
+                this.scheduleServerUpdate(this.retryDelayMs);
             }
         } catch (JSONException e) {
-            AbxLogger.log(getInstance().getContext(), "Adbrix_QA", "JSON Error: " + e.getMessage(), 5, true);
+            AbxLogger.log(getInstance().getContext(), "Adbrix_QA", "JSON Error: " + e.getMessage(), AbxLogger.logLevelError, true);
         } catch (Exception e) {
-            AbxLogger.log(this.appContext, "Adbrix_QA", "Log Event Error: " + e.getMessage(), 5, true);
+            AbxLogger.log(this.appContext, "Adbrix_QA", "Log Event Error: " + e.getMessage(), AbxLogger.logLevelError, true);
         }
 
     }
@@ -900,10 +889,9 @@ public class AbxController {
      * handling or no backend connection pushes the upload back by retryDelayMs.
      */
     protected void uploadEvents() {
-        getInstance();
         if (!paused) {
             if (this.firstOpenInfo.enabled) {
-                this.scheduleServerUpdate((long) this.retryDelayMs);
+                this.scheduleServerUpdate(this.retryDelayMs);
             } else if (AdBrixUtils.canConnectBackend(this.appContext)) {
                 // Only one batch may be in flight. Every path that does not hand off to the HTTP
                 // thread must clear uploading again. Otherwise uploads stay blocked.
@@ -911,7 +899,7 @@ public class AbxController {
                     long pendingCount = this.database.getPendingEventCount();
                     // Up to uploadBatchSize rows. For example 75 pending gives 60, and 12 pending
                     // gives 12.
-                    long limit = Math.min((long) this.uploadBatchSize, pendingCount);
+                    long limit = Math.min(this.uploadBatchSize, pendingCount);
                     if (limit <= 0L) {
                         this.uploading.set(false);
                     } else {
@@ -921,7 +909,7 @@ public class AbxController {
                                 // The id of the last returned row marks how far the store is
                                 // trimmed after a successful upload. It is read before event_id is
                                 // removed from the payload.
-                                long maxEventId = ((JSONObject) events.get(events.size() - 1)).getLong("event_id");
+                                long maxEventId = events.get(events.size() - 1).getLong("event_id");
                                 JSONArray eventsArray = new JSONArray();
                                 Iterator<JSONObject> iterator = events.iterator();
 
@@ -961,10 +949,10 @@ public class AbxController {
                         }
                     }
                 } else {
-                    AbxLogger.log(this.appContext, "Adbrix_QA", "Event Upload >> uploadingCurrently: true", 2, true);
+                    AbxLogger.log(this.appContext, "Adbrix_QA", "Event Upload >> uploadingCurrently: true", AbxLogger.logLevelDebug, true);
                 }
             } else {
-                this.scheduleServerUpdate((long) this.retryDelayMs);
+                this.scheduleServerUpdate(this.retryDelayMs);
             }
 
         }
@@ -976,18 +964,15 @@ public class AbxController {
      */
     public void login(String userId, long timeStamp) {
         try {
-            getInstance();
             if (isPaused()) {
                 return;
             }
 
-            AbxController abxController = getInstance();
-            abxController.userId = userId;
+            getInstance().userId = userId;
             String hashedId = "";
             String userIdValue = userId;
             if (!AdBrixUtils.isNullOrEmpty(userId)) {
                 hashedId = AdBrixUtils.md5Hex(userId);
-                userIdValue = userId;
             } else {
                 userIdValue = "";
             }
@@ -1000,10 +985,8 @@ public class AbxController {
                 this.updateUserProperties(userProperties);
             }
 
-            abxController = getInstance();
-            abxController.userIdHash = hashedId;
-            abxController = getInstance();
-            AbxLogger.log(abxController.getContext(), "Adbrix_QA", "userHash: " + hashedId, 2, true);
+            getInstance().userIdHash = hashedId;
+            AbxLogger.log(getInstance().getContext(), "Adbrix_QA", "userHash: " + hashedId, AbxLogger.logLevelDebug, true);
 
             try {
                 // A high-priority common event carries both id and hash, then a login event with
@@ -1018,7 +1001,7 @@ public class AbxController {
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            AbxLogger.log(getInstance().getContext(), "Adbrix_QA", "login >> Error: " + e.toString(), 5, true);
+            AbxLogger.log(getInstance().getContext(), "Adbrix_QA", "login >> Error: " + e.toString(), AbxLogger.logLevelError, true);
         }
 
     }
@@ -1028,7 +1011,7 @@ public class AbxController {
         // profile with the last snapshot and report the change.
         this.userProfile.remove("user_id");
         this.updateUserProperties(new AdBrixRm.UserProperties());
-        this.trackEvent(new AbxEvent("logout", (JSONObject) null, timeStamp, AbxEvent.EventCategory.ABX_COMMON));
+        this.trackEvent(new AbxEvent("logout", null, timeStamp, AbxEvent.EventCategory.ABX_COMMON));
     }
 
     public void resetUserProfile() {
@@ -1044,8 +1027,8 @@ public class AbxController {
         this.logThread.post(new Runnable() {
             public void run() {
                 try {
-                    JSONObject udt = AbxController.this.sanitizePropertiesValues(newUserProperties.userProperties);
-                    Iterator iterator = udt.keys();
+                    JSONObject sanitized = AbxController.this.sanitizePropertiesValues(newUserProperties.userProperties);
+                    Iterator iterator = sanitized.keys();
 
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
@@ -1056,11 +1039,11 @@ public class AbxController {
                             // put, so at 100 keys even an overwrite of an existing key is refused
                             // and the loop stops.
                             if (AbxController.this.userProfile.length() < maxPropertyKeys) {
-                                AbxController.this.userProfile.put(key, udt.get(key));
+                                AbxController.this.userProfile.put(key, sanitized.get(key));
                                 continue;
                             }
 
-                            AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "UserProperties reaches MAX_PROPERTY_KEYS: " + maxPropertyKeys, 2, true);
+                            AbxLogger.log(AbxController.this.appContext, "Adbrix_QA", "UserProperties reaches MAX_PROPERTY_KEYS: " + maxPropertyKeys, AbxLogger.logLevelDebug, true);
                             break;
                         } catch (JSONException e) {
                             Log.e("Adbrix_QA", "updateLocalUserProperties Error: " + e.toString());
@@ -1075,7 +1058,7 @@ public class AbxController {
                     AbxController.this.getDatabase().putString("user_snapshot_id", AbxController.this.userSnapshotId);
                     AbxController.this.getDatabase().putString("abx:userProfile", AbxController.this.userProfile.toString());
                     AbxController.this.saveUserProfileReflection();
-                    AbxController.this.trackEvent(new AbxEvent("user_properties_changed", (JSONObject) null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
+                    AbxController.this.trackEvent(new AbxEvent("user_properties_changed", null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
                 }
 
             }
@@ -1097,8 +1080,8 @@ public class AbxController {
     public void setLocationListening(final boolean option) {
         this.logThread.post(new Runnable() {
             public void run() {
-                if (AbxController.this.locationTracker != null) {
-                    AbxController.this.locationTracker.setLocationListening(option);
+                if (AbxController.this.deviceInfo != null) {
+                    AbxController.this.deviceInfo.setLocationListening(option);
                 } else {
                     throw new IllegalStateException("Must initialize before acting on location listening.");
                 }
@@ -1107,10 +1090,10 @@ public class AbxController {
     }
 
     /**
-     * Needs a finished init. locationTracker is null before that.
+     * Needs a finished init. deviceInfo is null before that.
      */
     public void updateLocation(double lat, double lon) {
-        this.locationTracker.setLocation(lat, lon);
+        this.deviceInfo.setLocation(lat, lon);
     }
 
     /**
@@ -1120,7 +1103,7 @@ public class AbxController {
     public void trackDeeplinkConversion(Uri iUri) {
         try {
             if (iUri == null || !iUri.toString().contains("?")) {
-                AbxLogger.log(this.appContext, "Adbrix_QA", "ERROR :: Uri is null or parameter doesn't exist in ...", 5, false);
+                AbxLogger.log(this.appContext, "Adbrix_QA", "ERROR :: Uri is null or parameter doesn't exist in ...", AbxLogger.logLevelError, false);
                 return;
             }
 
@@ -1138,10 +1121,10 @@ public class AbxController {
                     || iUri.toString().toLowerCase().startsWith("https://" + appKey.toLowerCase() + ".adtouch.adbrix.io")
                     || iUri.toString().toLowerCase().startsWith("https://" + appKey.toLowerCase() + ".adtouch-qa.adbrix.io");
             if (!enableDeeplinkConversion) {
-                AbxLogger.log(this.appContext, "Adbrix_QA", "DeeplinkConversion :: Cannot send Event. Adbrix parameters is missing..", 4, false);
+                AbxLogger.log(this.appContext, "Adbrix_QA", "DeeplinkConversion :: Cannot send Event. Adbrix parameters is missing..", AbxLogger.logLevelWarn, false);
                 return;
             } else {
-                AbxLogger.log(this.appContext, "Adbrix_QA", "iUri = " + iUri.toString(), 4, false);
+                AbxLogger.log(this.appContext, "Adbrix_QA", "iUri = " + iUri.toString(), AbxLogger.logLevelWarn, false);
                 if (iUri.getQueryParameter("abx_tid") != null) {
                     deeplinkTid = iUri.getQueryParameter("abx_tid");
                 }
@@ -1176,7 +1159,7 @@ public class AbxController {
         } catch (OutOfMemoryError e) {
             Log.w("Adbrix_QA", "OOM Error: " + e.getMessage());
         } catch (Exception e) {
-            AbxLogger.log(this.appContext, "Adbrix_QA", "@deeplinkConversion API Error: " + e.toString(), 5, false);
+            AbxLogger.log(this.appContext, "Adbrix_QA", "@deeplinkConversion API Error: " + e.toString(), AbxLogger.logLevelError, false);
         }
 
     }
@@ -1224,7 +1207,7 @@ public class AbxController {
 
                         // Processing stops once the object holds more than 100 keys. The keys not
                         // reached yet keep their values unchecked.
-                        if (properties.length() > 100) {
+                        if (properties.length() > Constants.maxParamsPerEvent) {
                             Log.w("Adbrix_QA", "Validation CHECK :: Warning: properties over the limit 100, exceeded objects be ignored");
                             break;
                         }
@@ -1264,8 +1247,8 @@ public class AbxController {
      * For example, a 1500-char value keeps its first 1024 chars. A null value throws.
      */
     public String truncateValue(String nodeValue) {
-        if (nodeValue.length() > 1024) {
-            nodeValue = nodeValue.substring(0, 1024);
+        if (nodeValue.length() > Constants.maxStringLength) {
+            nodeValue = nodeValue.substring(0, Constants.maxStringLength);
         }
 
         return nodeValue;
@@ -1326,7 +1309,7 @@ public class AbxController {
      * RemoteConfig.propertyMaxSize keys. Reserved and "abx:" keys are copied as they are. Other
      * keys are renamed and kept only when valid.
      */
-    public JSONObject filterCustomProperties(JSONObject eventCustomProperties, String LOG_TAG, Integer limitNumber) {
+    public JSONObject filterCustomProperties(JSONObject eventCustomProperties, String logTag, Integer limitNumber) {
         JSONObject filteredJson = new JSONObject();
         if (eventCustomProperties == null) {
             return filteredJson;
@@ -1339,7 +1322,7 @@ public class AbxController {
 
                     try {
                         if (filteredJson.length() >= RemoteConfig.propertyMaxSize) {
-                            Log.d("Adbrix_QA", LOG_TAG + " >> Reached maximum MAX_CUSTOM_PROPERTY_KEYS: " + RemoteConfig.propertyMaxSize);
+                            Log.d("Adbrix_QA", logTag + " >> Reached maximum MAX_CUSTOM_PROPERTY_KEYS: " + RemoteConfig.propertyMaxSize);
                             break;
                         }
 
@@ -1376,7 +1359,7 @@ public class AbxController {
         this.getDatabase().putString("registration_id", this.registrationId);
 
         try {
-            this.trackEvent(new AbxEvent("set_push", (JSONObject) null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
+            this.trackEvent(new AbxEvent("set_push", null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1401,7 +1384,7 @@ public class AbxController {
             this.getDatabase().putString("push_enable_os", String.valueOf(userOsPushEnable));
 
             try {
-                this.trackEvent(new AbxEvent("set_push", (JSONObject) null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
+                this.trackEvent(new AbxEvent("set_push", null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1426,7 +1409,7 @@ public class AbxController {
             this.getDatabase().putString("push_enable", String.valueOf(userPushEnable));
 
             try {
-                this.trackEvent(new AbxEvent("set_push", (JSONObject) null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
+                this.trackEvent(new AbxEvent("set_push", null, System.currentTimeMillis(), AbxEvent.EventCategory.ABX_COMMON));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1443,15 +1426,12 @@ public class AbxController {
     }
 
     protected void setApplicationScanning(boolean toScanOn) {
-        AbxController abxController;
         if (toScanOn) {
             this.getDatabase().putLong("app_scan_on_off_user", 1L);
-            abxController = getInstance();
-            AbxLogger.log(abxController.getContext(), "Adbrix_QA", "Application Scanning set to ture ( CLIENT )", 2, true);
+            AbxLogger.log(getInstance().getContext(), "Adbrix_QA", "Application Scanning set to ture ( CLIENT )", AbxLogger.logLevelDebug, true);
         } else {
             this.getDatabase().putLong("app_scan_on_off_user", 0L);
-            abxController = getInstance();
-            AbxLogger.log(abxController.getContext(), "Adbrix_QA", "Application Scanning set to false ( CLIENT )", 2, true);
+            AbxLogger.log(getInstance().getContext(), "Adbrix_QA", "Application Scanning set to false ( CLIENT )", AbxLogger.logLevelDebug, true);
         }
 
     }
@@ -1470,8 +1450,7 @@ public class AbxController {
      * defaults are reloaded from it.
      */
     public void syncWithServer() {
-        AbxController abxController = getInstance();
-        if (!abxController.isGdprForgetMe()) {
+        if (!getInstance().isGdprForgetMe()) {
             if (allStopped) {
                 Log.d("Adbrix_QA", "ADBRIX ALL STOP :: don't synchronize with server");
             } else {
@@ -1512,7 +1491,7 @@ public class AbxController {
                 this.getDatabase().putString("adbrix_notification_ids", adbrixNotificationIds.toString());
                 return false;
             } catch (JSONException e) {
-                AbxLogger.log(appContext, "Adbrix_QA", "Invalid json array", 2, true);
+                AbxLogger.log(appContext, "Adbrix_QA", "Invalid json array", AbxLogger.logLevelDebug, true);
                 e.printStackTrace();
                 return false;
             }

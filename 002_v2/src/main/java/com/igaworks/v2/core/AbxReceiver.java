@@ -55,13 +55,13 @@ public class AbxReceiver extends BroadcastReceiver {
                         }
                         AbxLogger.log(context, "Adbrix_QA", "AbxReceiver onReceive() >> decodedReferrer : " + referrerUrl, android.util.Log.VERBOSE);
                         Uri referrerUri = Uri.parse("http://referrer.ad-brix.com?" + referrerUrl);
-                        String tempKey = null;
+                        String clickAdKey = null;
                         try {
-                            tempKey = referrerUri.getQueryParameter("abx_tid");
+                            clickAdKey = referrerUri.getQueryParameter("abx_tid");
                         } catch (Exception e) {
                             // an unreadable query stores no click key
                         }
-                        AbxController.getInstance().getDatabase().putString("abx:click_adkey", tempKey);
+                        AbxController.getInstance().getDatabase().putString("abx:click_adkey", clickAdKey);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -92,8 +92,8 @@ public class AbxReceiver extends BroadcastReceiver {
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
                                 String forwardClass = metaData.getString(key);
-                                Class forwardRcv = Class.forName(forwardClass);
-                                BroadcastReceiver receiver = (BroadcastReceiver) forwardRcv.newInstance();
+                                Class forwardType = Class.forName(forwardClass);
+                                BroadcastReceiver receiver = (BroadcastReceiver) forwardType.newInstance();
                                 receiver.onReceive(context, intent);
                                 AbxLogger.log(context, "Adbrix_QA", "AbxReceiver onReceive() >> Forward INSTALL_REFERRER to " + forwardClass, android.util.Log.VERBOSE, false);
                             }

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import com.igaworks.v2.core.api.HttpConnection;
 import com.igaworks.v2.core.api.RetryUploader;
+import com.igaworks.v2.core.crypto.Constants;
 
 /**
  * Sends one prepared batch from the HTTP thread. maxEventId marks the newest stored row included,
@@ -29,7 +30,7 @@ final class BulkEventUploadTask implements Runnable {
             // Up to 5 retries with a 15000 wait unit. The URL is the bulk endpoint formatted with
             // appKey.
             if (!this.controller.isGdprForgetMe()) {
-                (retryUploader.setWaitUnit(15000)).setMaxRetryCount(5).sendWithRetry(new HttpConnection(AbxController.getInstance().getContext(), 1, String.format(EventPayloadBuilder.bulkEventUrl, AbxController.appKey), this.payload, 60000));
+                retryUploader.setWaitUnit(15000).setMaxRetryCount(5).sendWithRetry(new HttpConnection(AbxController.getInstance().getContext(), HttpConnection.METHOD_POST, String.format(EventPayloadBuilder.bulkEventUrl, AbxController.appKey), this.payload, Constants.requestTimeoutMillis));
             }
         } catch (Exception e) {
             Log.e("Adbrix_QA", "Bulk Events Upload Error: " + e.getMessage());

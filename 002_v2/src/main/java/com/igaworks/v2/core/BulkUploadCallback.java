@@ -19,7 +19,7 @@ final class BulkUploadCallback implements RetryUploader.ResultCallback {
     @Override
     public void onSuccess(String responseString) {
         if (!AdBrixUtils.isNullOrEmpty(responseString)) {
-            AbxLogger.log(this.task.controller.appContext, "Adbrix_QA", "Bulk Events Upload Response: " + responseString, 2, true);
+            AbxLogger.log(this.task.controller.appContext, "Adbrix_QA", "Bulk Events Upload Response: " + responseString, AbxLogger.logLevelDebug, true);
         }
 
         this.task.controller.logThread.post(new UploadSuccessTask(this));

@@ -85,10 +85,10 @@ public class DeviceInfo {
             try {
                 // The class is looked up by name so Play Services stays an optional dependency.
                 // Any failure is logged and reported as unavailable.
-                Object or = Class.forName("com.google.android.gms.common.GooglePlayServicesUtil").getMethod("isGooglePlayServicesAvailable", Context.class).invoke(null, AbxController.getInstance().getContext());
-                if(or != null){
+                Object resultCode = Class.forName("com.google.android.gms.common.GooglePlayServicesUtil").getMethod("isGooglePlayServicesAvailable", Context.class).invoke(null, AbxController.getInstance().getContext());
+                if(resultCode != null){
                     // 0 means the services are available
-                    return ((int)or == 0);
+                    return ((int)resultCode == 0);
                 }
             } catch(NoClassDefFoundError e) {
             	AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA", "Google Play Services Util not found!",Log.INFO,true);
@@ -127,12 +127,12 @@ public class DeviceInfo {
             try {
             	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     // resolved by reflection
-                    Class<?> NotificationManagerCompat = Class.forName("android.support.v4.app.NotificationManagerCompat");
-                    Object from = NotificationManagerCompat.getMethod("from", Context.class).invoke(null, AbxController.getInstance().getContext());
+                    Class<?> compatClass = Class.forName("android.support.v4.app.NotificationManagerCompat");
+                    Object compat = compatClass.getMethod("from", Context.class).invoke(null, AbxController.getInstance().getContext());
 
-                    Boolean _isEnabled = (Boolean)from.getClass().getMethod("areNotificationsEnabled").invoke(from);
-                    if(_isEnabled != null){
-                    	isEnabled = _isEnabled;
+                    Boolean enabled = (Boolean)compat.getClass().getMethod("areNotificationsEnabled").invoke(compat);
+                    if(enabled != null){
+                    	isEnabled = enabled;
                     }
                 }
             	
@@ -268,7 +268,7 @@ public class DeviceInfo {
          * Source order is reverse-geocoded location, then network country from a ready non-CDMA
          * SIM, then the default locale. An empty result at one step moves on to the next.
          */
-        private String getCountry3() {
+        private String getCountry() {
             String country = null;
             if (AdBrixUtils.isNullOrEmpty(country = getGeocodedCountry())) {
                 if (AdBrixUtils.isNullOrEmpty(country = getSimCountry())) {
@@ -346,7 +346,7 @@ public class DeviceInfo {
             return Locale.getDefault().getCountry();
         }
 
-        private String getLanguage3() {
+        private String getLanguage() {
         	String locale = null;
         	String lan = null;
         	
@@ -480,10 +480,10 @@ public class DeviceInfo {
             try {
             	AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA", "Try to get GAID again!", Log.DEBUG, true);
                 Object adInfo = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient").getMethod("getAdvertisingIdInfo", Context.class).invoke(null, AbxController.getInstance().getContext());
-                Boolean gaint = (Boolean)adInfo.getClass().getMethod("isLimitAdTrackingEnabled").invoke(adInfo);
+                Boolean limited = (Boolean)adInfo.getClass().getMethod("isLimitAdTrackingEnabled").invoke(adInfo);
                 // A null flag from Play Services counts as not limited. The field starts as true
                 // and stays true until a fetch succeeds or the Amazon settings are read.
-                limitAdTrackingEnabled = gaint != null ? gaint : false;
+                limitAdTrackingEnabled = limited != null ? limited : false;
 
                 updateLimitAdTracking(limitAdTrackingEnabled);
 
@@ -532,8 +532,8 @@ public class DeviceInfo {
             manufacturer = getManufacturer();
             model = getModel();
             carrier = getCarrierName();
-            country = getCountry3();
-            language = getLanguage3();
+            country = getCountry();
+            language = getLanguage();
             gpsEnabled = isGooglePlayServicesAvailable();
             timeZoneOffset = getTimeZoneOffsetMinutes();
             deviceTimeType = getDeviceTimeType();
@@ -551,7 +551,7 @@ public class DeviceInfo {
                 case advertisingId:
                     return fetchAdvertisingId(context);
                 case country:
-                    return getCountry3();
+                    return getCountry();
                 case versionName:
                     return getVersionName();
                 case osName:
@@ -567,7 +567,7 @@ public class DeviceInfo {
                 case carrier:
                     return getCarrierName();
                 case language:
-                    return getLanguage3();
+                    return getLanguage();
                 case uuid:
                     return getOrCreateUuid();
                 default:
@@ -636,13 +636,13 @@ public class DeviceInfo {
         /**
          * Returns a new array each call in latitude, longitude order.
          */
-        public double[] get2() {
+        public double[] get() {
             return new double[] { latitude, longitude };
         }
     }
 
-    public DeviceInfo(FirstRunTracker firstRunList, Context context) {
-        this.firstOpenData = firstRunList;
+    public DeviceInfo(FirstRunTracker firstRunTracker, Context context) {
+        this.firstOpenData = firstRunTracker;
         this.context = context;
     }
 
@@ -738,11 +738,11 @@ public class DeviceInfo {
         return getDeviceProfile().getStringField(StringField.carrier);
     }
 
-    public String getCountry2() {
+    public String getCountry() {
         return getDeviceProfile().getStringField(StringField.country);
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return getDeviceProfile().getStringField(StringField.language);
     }
 
@@ -783,7 +783,7 @@ public class DeviceInfo {
     }
 
     public int getTimeZoneOffset(){
-        return Integer.valueOf(getDeviceProfile().getNumericField(NumericField.timeZoneOffset));
+        return getDeviceProfile().getNumericField(NumericField.timeZoneOffset);
     }
     
     public int getDeviceTimeType() {
@@ -871,7 +871,7 @@ public class DeviceInfo {
             coordinates = new Coordinates();
         }
 
-        return coordinates.get2();
+        return coordinates.get();
     }
 
     /**

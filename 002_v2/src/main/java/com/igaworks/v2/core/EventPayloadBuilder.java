@@ -134,13 +134,13 @@ public class EventPayloadBuilder {
         if (context == null) return "unKnown";
 
         try {
-            ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            if (connec == null)
+            if (connectivityManager == null)
                 return "unKnown";
 
-            android.net.NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            android.net.NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            android.net.NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            android.net.NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             if (mobile != null) {
                 if (mobile.getState() == android.net.NetworkInfo.State.CONNECTED) return "mobile";
@@ -187,22 +187,22 @@ public class EventPayloadBuilder {
      */
     public JSONObject buildCommon() throws JSONException {
         JSONObject identity = new JSONObject();
-        identity.put("adid", AdBrixUtils.nullToJsonNull(controller.locationTracker.getGoogleAdvertisingId()));
-        identity.put("uuid", AdBrixUtils.nullToJsonNull(controller.locationTracker.getUuid()));
-        identity.put("idfv", AdBrixUtils.nullToJsonNull(controller.locationTracker.getAdvertisingId()));
-        identity.put("ad_id_opt_out", controller.locationTracker.isLimitAdTrackingEnabled());
+        identity.put("adid", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getGoogleAdvertisingId()));
+        identity.put("uuid", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getUuid()));
+        identity.put("idfv", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getAdvertisingId()));
+        identity.put("ad_id_opt_out", controller.deviceInfo.isLimitAdTrackingEnabled());
         identity.put("user_hash", AdBrixUtils.nullToJsonNull(controller.userIdHash));
         identity.put("device_id", AdBrixUtils.nullToJsonNull(controller.customDeviceId));
         identity.put("registration_id", AdBrixUtils.nullToJsonNull(controller.registrationId));
         identity.put("is_push_enable", AdBrixUtils.nullToJsonNull(controller.pushEnabled));
-        identity.put("is_push_enable_os", AdBrixUtils.nullToJsonNull(controller.locationTracker.isOsPushEnabled()));
+        identity.put("is_push_enable_os", AdBrixUtils.nullToJsonNull(controller.deviceInfo.isOsPushEnabled()));
         // Always sent as an empty string.
         identity.put("global_key", "");
 
         JSONObject deviceInfo = new JSONObject();
-        deviceInfo.put("os", AdBrixUtils.nullToJsonNull(controller.locationTracker.getOsVersion()));
-        deviceInfo.put("model", AdBrixUtils.nullToJsonNull(controller.locationTracker.getModel()));
-        deviceInfo.put("vendor", AdBrixUtils.nullToJsonNull(controller.locationTracker.getManufacturer()));
+        deviceInfo.put("os", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getOsVersion()));
+        deviceInfo.put("model", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getModel()));
+        deviceInfo.put("vendor", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getManufacturer()));
 
         android.view.Display display = instance.getDisplay(controller.getContext());
 
@@ -222,14 +222,14 @@ public class EventPayloadBuilder {
         deviceInfo.put("is_portrait", instance.portrait);
         deviceInfo.put("platform", "and");
         deviceInfo.put("network", AdBrixUtils.nullToJsonNull(networkType));
-        deviceInfo.put("carrier", AdBrixUtils.nullToJsonNull(controller.locationTracker.getCarrier()));
-        deviceInfo.put("language", AdBrixUtils.nullToJsonNull(controller.locationTracker.getLanguage2()));
-        deviceInfo.put("country", AdBrixUtils.nullToJsonNull(controller.locationTracker.getCountry2()));
-        deviceInfo.put("time_zone_offset", AdBrixUtils.nullToJsonNull(controller.locationTracker.getTimeZoneOffset()));
-        deviceInfo.put("device_time_type", AdBrixUtils.nullToJsonNull(controller.locationTracker.getDeviceTimeType()));
-        deviceInfo.put("is_wifi_only", AdBrixUtils.nullToJsonNull(controller.locationTracker.isWifiOnly()));
-        deviceInfo.put("batt_l", AdBrixUtils.nullToJsonNull(controller.locationTracker.getBatteryLevel()));
-        deviceInfo.put("batt_c", AdBrixUtils.nullToJsonNull(controller.locationTracker.isBatteryState()));
+        deviceInfo.put("carrier", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getCarrier()));
+        deviceInfo.put("language", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getLanguage()));
+        deviceInfo.put("country", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getCountry()));
+        deviceInfo.put("time_zone_offset", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getTimeZoneOffset()));
+        deviceInfo.put("device_time_type", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getDeviceTimeType()));
+        deviceInfo.put("is_wifi_only", AdBrixUtils.nullToJsonNull(controller.deviceInfo.isWifiOnly()));
+        deviceInfo.put("batt_l", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getBatteryLevel()));
+        deviceInfo.put("batt_c", AdBrixUtils.nullToJsonNull(controller.deviceInfo.isBatteryState()));
 
         JSONObject common = new JSONObject();
         // This is the time the payload is built, not the event time. Events carry their own
@@ -242,11 +242,9 @@ public class EventPayloadBuilder {
         common.put("api_version", apiVersion);
         common.put("sdk_version", sdkVersion);
         common.put("installer", AdBrixUtils.nullToJsonNull(installerPackage));
-        common.put("app_version", AdBrixUtils.nullToJsonNull(controller.locationTracker.getVersionName()));
+        common.put("app_version", AdBrixUtils.nullToJsonNull(controller.deviceInfo.getVersionName()));
         // Concatenating with "" makes this a String even if Build.ID is null.
         common.put("build_id", Build.ID+"");
-
-        boolean isPreinstalled = AdBrixUtils.isNullOrEmpty(AbxController.getInstance().getLastFirstOpenId());
 
         return common;
     }
@@ -310,8 +308,8 @@ public class EventPayloadBuilder {
         // While location listening is on, the best known fix is sent, or JSON null if there is
         // none. Otherwise getLocation() must return at least two values: [0] latitude and [1]
         // longitude.
-        if (controller.locationTracker.isLocationListening()) {
-            Location location = controller.locationTracker.getBestLocation();
+        if (controller.deviceInfo.isLocationListening()) {
+            Location location = controller.deviceInfo.getBestLocation();
             if (location != null) {
                 JSONObject locationObj = new JSONObject();
                 locationObj.put("lat", location.getLatitude());
@@ -323,10 +321,10 @@ public class EventPayloadBuilder {
                 json.put("location", AdBrixUtils.nullToJsonNull(null));
             }
         } else {
-            double[] cptLoc = controller.locationTracker.getLocation();
+            double[] coordinates = controller.deviceInfo.getLocation();
             JSONObject locationObj = new JSONObject();
-            locationObj.put("lat", cptLoc[0]);
-            locationObj.put("lng", cptLoc[1]);
+            locationObj.put("lat", coordinates[0]);
+            locationObj.put("lng", coordinates[1]);
             locationObj.put("lwid", UUID.randomUUID().toString());
             json.put("location", locationObj);
         }

@@ -35,12 +35,12 @@ public class FirstOpenThread extends Thread {
 
     @Override
     public void run() {
-        AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","ReferrerThread has started ", 2, true);
+        AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","ReferrerThread has started ", AbxLogger.logLevelDebug, true);
 
         Log.d("Adbrix_QA", "FirstOpen Event start");
 
         try {
-            AbxController.getInstance().getFirstOpenInfo().waitForFirstRunData2(AbxController.getInstance().getContext(), Constants.INSTALL_REFERRER);
+            AbxController.getInstance().getFirstOpenInfo().waitForFirstRunData(AbxController.getInstance().getContext(), Constants.INSTALL_REFERRER);
 
             // A request stored by an earlier, unfinished attempt is sent again.
             String storedFirstOpenRequestParams = AbxController.getInstance().getDatabase().getString("firstOpenRequestParams");
@@ -51,9 +51,9 @@ public class FirstOpenThread extends Thread {
                 // unchanged.
                 params.put("common", AbxController.getInstance().getApiClient().buildCommon());
             } else {
-                JSONObject tmpParams = new JSONObject();
-                tmpParams.put("abx:market_install_btn_clicked", AbxController.getInstance().getFirstOpenInfo().referrerClickSeconds);
-                tmpParams.put("abx:app_install_start", AbxController.getInstance().getFirstOpenInfo().installBeginSeconds);
+                JSONObject firstOpenParams = new JSONObject();
+                firstOpenParams.put("abx:market_install_btn_clicked", AbxController.getInstance().getFirstOpenInfo().referrerClickSeconds);
+                firstOpenParams.put("abx:app_install_start", AbxController.getInstance().getFirstOpenInfo().installBeginSeconds);
 
                 long installDate = -1;
                 try {
@@ -63,10 +63,10 @@ public class FirstOpenThread extends Thread {
                 }
                 // Seconds since the epoch. A missing install time of -1 becomes 0, because -1 /
                 // 1000 truncates to 0.
-                tmpParams.put("abx:app_install_completed", (int) (installDate / 1000));
-                tmpParams.put("abx:referrer", AbxController.getInstance().getFirstOpenInfo().referrerUrl);
-                tmpParams.put("abx:app_first_open", (int) (System.currentTimeMillis() / 1000));
-                tmpParams.put("abx:click_adkey", AdBrixUtils.nullToJsonNull(AbxController.getInstance().getDatabase().getString("abx:click_adkey")));
+                firstOpenParams.put("abx:app_install_completed", (int) (installDate / 1000));
+                firstOpenParams.put("abx:referrer", AbxController.getInstance().getFirstOpenInfo().referrerUrl);
+                firstOpenParams.put("abx:app_first_open", (int) (System.currentTimeMillis() / 1000));
+                firstOpenParams.put("abx:click_adkey", AdBrixUtils.nullToJsonNull(AbxController.getInstance().getDatabase().getString("abx:click_adkey")));
 
                 String firstOpenId = AbxController.getInstance().getLastFirstOpenId();
                 // An existing first-open id is reused, so repeated attempts share one id. A new id
@@ -79,7 +79,7 @@ public class FirstOpenThread extends Thread {
                     AbxController.getInstance().getDatabase().putString("last_open_id", firstOpenId);
                 }
 
-                SessionManager.Session currentSession = AbxController.getInstance().getConfigManager().getCurrentSession();
+                SessionManager.Session currentSession = AbxController.getInstance().getSessionManager().getCurrentSession();
 
                 // The first-open id is also this event's id. Its time is the session's device time
                 // when that is set, otherwise the current time.
@@ -89,21 +89,21 @@ public class FirstOpenThread extends Thread {
                         AbxController.getInstance().getLastOpenId(),
                         "abx",
                         "firstopen",
-                        AdBrixUtils.encodeValueTypes(tmpParams, AdBrixUtils.KeyFixType.SUFFIX),
-                        AbxController.getInstance().getSessionInfo().getPreEventId(),
-                        AbxController.getInstance().getSessionInfo().getPreGroup(),
-                        AbxController.getInstance().getSessionInfo().getPreEventName(),
-                        currentSession == null ? null : AbxController.getInstance().getConfigManager().getCurrentSession().getSessionId(),
+                        AdBrixUtils.encodeValueTypes(firstOpenParams, AdBrixUtils.KeyFixType.SUFFIX),
+                        AbxController.getInstance().getPreEvent().getPreEventId(),
+                        AbxController.getInstance().getPreEvent().getPreGroup(),
+                        AbxController.getInstance().getPreEvent().getPreEventName(),
+                        currentSession == null ? null : AbxController.getInstance().getSessionManager().getCurrentSession().getSessionId(),
                         0,0,
                         (currentSession == null || currentSession.getDeviceTimeUtc() <= 0) ? System.currentTimeMillis() : currentSession.getDeviceTimeUtc());
 
-                AbxController.getInstance().getSessionInfo().setPreEvent(eventMeta.eventUuid, eventMeta.group, eventMeta.eventName);
+                AbxController.getInstance().getPreEvent().setPreEvent(eventMeta.eventUuid, eventMeta.group, eventMeta.eventName);
                 AbxController.getInstance().hasFirstOpenId = true;
 
                 // Give the current session a short time to receive its start time.
                 for (int i=0; i<waitRetryLimit; i++) {
-                    if (AbxController.getInstance().getConfigManager().getCurrentSession() != null
-                            && AbxController.getInstance().getConfigManager().getCurrentSession().getDeviceTimeUtc() > 0) {
+                    if (AbxController.getInstance().getSessionManager().getCurrentSession() != null
+                            && AbxController.getInstance().getSessionManager().getCurrentSession().getDeviceTimeUtc() > 0) {
                         break;
                     }
                     Thread.sleep(100);
@@ -133,7 +133,7 @@ public class FirstOpenThread extends Thread {
                             AbxController.getInstance().getFirstOpenInfo().enabled = false;
 
                             if (!AdBrixUtils.isNullOrEmpty(res)) {
-                                AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","FirstOpen Response: " + res, 2, true);
+                                AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","FirstOpen Response: " + res, AbxLogger.logLevelDebug, true);
                             }
                             AbxController.getInstance().flushEvents();
                             terminate();
@@ -145,7 +145,7 @@ public class FirstOpenThread extends Thread {
                             // The deferred deeplink is only requested when an advertising id
                             // exists. The 1.5 s sleep runs on the log thread and delays its other
                             // posted work.
-                            if(AbxController.getInstance().locationTracker.getGoogleAdvertisingId() != null){
+                            if(AbxController.getInstance().deviceInfo.getGoogleAdvertisingId() != null){
                                 AbxController.getInstance().getLogThread().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -187,7 +187,7 @@ public class FirstOpenThread extends Thread {
 
 
                     if (AbxController.getInstance().hasPendingFirstOpen && AbxController.getInstance().stopRequested) {
-                        HttpConnection conn = new HttpConnection(AbxController.getInstance().getContext(), 1, String.format(EventPayloadBuilder.singleEventUrl, AbxController.appKey), params, 60000);
+                        HttpConnection conn = new HttpConnection(AbxController.getInstance().getContext(), HttpConnection.METHOD_POST, String.format(EventPayloadBuilder.singleEventUrl, AbxController.appKey), params, Constants.requestTimeoutMillis);
                         retryUploader.setWaitUnit(15000).sendWithRetry(conn);
                     } else {
                         // Only idle passes count toward the limit. Passes without a connection
@@ -212,7 +212,7 @@ public class FirstOpenThread extends Thread {
 
         if (terminated) {
             Log.d("Adbrix_QA", "Terminated FirstOpen");
-            AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","ReferrerThread stopped", 2, true);
+            AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","ReferrerThread stopped", AbxLogger.logLevelDebug, true);
         }
     }
 

@@ -140,7 +140,7 @@ public class FirstRunTracker {
         onCallbackDone(false);
     }
 
-    public void waitForFirstRunData2(Context context, int timeToWait) {
+    public void waitForFirstRunData(Context context, int timeToWait) {
         AbxLogger.log(context, "Adbrix_QA", "FirstRun::waitForFirstRunData(START)", android.util.Log.VERBOSE, true);
         try {
             Class.forName("com.android.installreferrer.api.InstallReferrerClient");

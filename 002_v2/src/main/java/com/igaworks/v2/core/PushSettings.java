@@ -16,7 +16,7 @@ public class PushSettings {
             AbxController.getInstance().getDatabase().putString("push_large_icon_name", largeIconName);
 
             if(argb != -1){
-                AbxController.getInstance().getDatabase().putLong("push_argb", (long) argb);
+                AbxController.getInstance().getDatabase().putLong("push_argb", argb);
             }
         } catch(Exception e){
             Log.d("Adbrix_QA","ERROR :: can't set push properties");
@@ -26,8 +26,8 @@ public class PushSettings {
     protected static void setPushPriorityAndVisibility(Context context, int priority, int visibility){
 
         try {
-            AbxController.getInstance().getDatabase().putLong("push_priority", (long) priority);
-            AbxController.getInstance().getDatabase().putLong("push_visibility", (long) visibility);
+            AbxController.getInstance().getDatabase().putLong("push_priority", priority);
+            AbxController.getInstance().getDatabase().putLong("push_visibility", visibility);
         } catch(Exception e){
             Log.d("Adbrix_QA","ERROR :: can't set push properties");
         }
@@ -54,22 +54,22 @@ public class PushSettings {
     }
 
     public static int getPushArgb(Context context){
-        return (int) AbxController.getInstance().getLongOrDefault("push_argb", -1l);
+        return (int) AbxController.getInstance().getLongOrDefault("push_argb", -1L);
     }
 
     public static int getPushPriority(Context context){
-        return (int) AbxController.getInstance().getLongOrDefault("push_priority", 0l);
+        return (int) AbxController.getInstance().getLongOrDefault("push_priority", 0L);
     }
 
     public static int getPushVisibility(Context context){
-        return (int) AbxController.getInstance().getLongOrDefault("push_visibility", 0l);
+        return (int) AbxController.getInstance().getLongOrDefault("push_visibility", 0L);
     }
 
     //SET STACKING DEFAULT OPTIONS
     protected static void setStackingOptions(Context context, boolean useStacking, boolean useTitleForStacking, String contentTitle, String contentText, String bigContentTitle, String bigContentSummaryText){
         try {
-            AbxController.getInstance().getDatabase().putLong("push_use_stacking", useStacking ? (long) 1 : 0);
-            AbxController.getInstance().getDatabase().putLong("push_use_title_for_stacking", useTitleForStacking ? (long) 1 : 0);
+            AbxController.getInstance().getDatabase().putLong("push_use_stacking", useStacking ? 1L : 0L);
+            AbxController.getInstance().getDatabase().putLong("push_use_title_for_stacking", useTitleForStacking ? 1L : 0L);
             AbxController.getInstance().getDatabase().putString("push_stacking_content_title", contentTitle);
             AbxController.getInstance().getDatabase().putString("push_stacking_content_text", contentText);
             AbxController.getInstance().getDatabase().putString("push_stacking_big_content_title", bigContentTitle);
@@ -80,11 +80,11 @@ public class PushSettings {
     }
 
     protected static boolean isUseStacking(Context context){
-        return AbxController.getInstance().getLongOrDefault("push_use_stacking", 0l) == 1 ? true : false;
+        return AbxController.getInstance().getLongOrDefault("push_use_stacking", 0L) == 1;
     }
 
     public static boolean isUseTitleForStacking(Context context){
-        return AbxController.getInstance().getLongOrDefault("push_use_title_for_stacking", 0l) == 1 ? true : false;
+        return AbxController.getInstance().getLongOrDefault("push_use_title_for_stacking", 0L) == 1;
     }
 
     public static String getStackingContentTitle(Context context){
@@ -123,8 +123,8 @@ public class PushSettings {
     protected static void setNotificationChannel(String channelName, String channelDescription, boolean lightEnable, boolean vibrateEnable){
         AbxController.getInstance().getDatabase().putString("push_db_notification_channel_name", channelName);
         AbxController.getInstance().getDatabase().putString("push_db_notification_channel_description", channelDescription);
-        AbxController.getInstance().getDatabase().putLong("push_db_notification_channel_light", lightEnable ? (long) 1 : 0);
-        AbxController.getInstance().getDatabase().putLong("push_db_notification_channel_vibrate", vibrateEnable ? (long) 1 : 0);
+        AbxController.getInstance().getDatabase().putLong("push_db_notification_channel_light", lightEnable ? 1L : 0L);
+        AbxController.getInstance().getDatabase().putLong("push_db_notification_channel_vibrate", vibrateEnable ? 1L : 0L);
     }
 
     public static String getNotificationChannelName(){
@@ -136,11 +136,11 @@ public class PushSettings {
     }
 
     public static int getNotificationChannelLight(){
-        return (int) AbxController.getInstance().getLongOrDefault("push_db_notification_channel_light", 1l);
+        return (int) AbxController.getInstance().getLongOrDefault("push_db_notification_channel_light", 1L);
     }
 
     public static int getNotificationChannelVibrate(){
-        return (int) AbxController.getInstance().getLongOrDefault("push_db_notification_channel_vibrate", 1l);
+        return (int) AbxController.getInstance().getLongOrDefault("push_db_notification_channel_vibrate", 1L);
     }
 
 

@@ -27,10 +27,10 @@ public class RemoteConfig {
      * banned list fails to parse, bannedEvents keeps its previous value.
      */
     protected static void loadDefaults(Context context) {
-        String banne = AbxController.getInstance().getDatabase().getString("white");
-        if (banne != null) {
+        String storedBannedEvents = AbxController.getInstance().getDatabase().getString("white");
+        if (storedBannedEvents != null) {
             try {
-                bannedEvents = new JSONArray(banne);
+                bannedEvents = new JSONArray(storedBannedEvents);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -64,12 +64,12 @@ public class RemoteConfig {
         // after the pause assignment above.
         if (allStopped) AbxController.paused = allStopped;
 
-        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - adbrix pause      : " + paused, 2, true);
-        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - banned event list : " + bannedEvents, 2, true);
-        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - app scan period   : " + appScanPeriod / 3600 / 1000, 2, true);
-        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - app scan stop     : " + appScanStopped, 2, true);
-        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - property max size : " + propertyMaxSize, 2, true);
-        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - adbrix all stop   : " + allStopped, 2, true);
+        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - adbrix pause      : " + paused, AbxLogger.logLevelDebug, true);
+        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - banned event list : " + bannedEvents, AbxLogger.logLevelDebug, true);
+        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - app scan period   : " + appScanPeriod / 3600 / 1000, AbxLogger.logLevelDebug, true);
+        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - app scan stop     : " + appScanStopped, AbxLogger.logLevelDebug, true);
+        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - property max size : " + propertyMaxSize, AbxLogger.logLevelDebug, true);
+        AbxLogger.log(context, "Adbrix_QA", "Initialized default value - adbrix all stop   : " + allStopped, AbxLogger.logLevelDebug, true);
     }
 
     /**
@@ -86,15 +86,15 @@ public class RemoteConfig {
             int red = readConfigValue(context, objFromServer, "red");
             if (red != -1) {
                 paused = red == 1;
-                AbxController.getInstance().getDatabase().putLong("red", (long) red);
-                AbxLogger.log(context, "Adbrix_QA", "CONFIG::ADBRIX PAUSE : " + paused, 2, true);
+                AbxController.getInstance().getDatabase().putLong("red", red);
+                AbxLogger.log(context, "Adbrix_QA", "CONFIG::ADBRIX PAUSE : " + paused, AbxLogger.logLevelDebug, true);
             }
 
             int blue = readConfigValue(context, objFromServer, "blue");
             if (blue != -1) {
                 allStopped = blue == 1;
-                AbxController.getInstance().getDatabase().putLong("blue", (long) blue);
-                AbxLogger.log(context, "Adbrix_QA", "CONFIG::ADBRIX ALL STOP : " + allStopped, 2, true);
+                AbxController.getInstance().getDatabase().putLong("blue", blue);
+                AbxLogger.log(context, "Adbrix_QA", "CONFIG::ADBRIX ALL STOP : " + allStopped, AbxLogger.logLevelDebug, true);
             }
 
             int pink = readConfigValue(context, objFromServer, "pink");
@@ -102,23 +102,23 @@ public class RemoteConfig {
                 // Same hours-to-ms int math as loadDefaults, so only values up to 596 h stay in
                 // range.
                 appScanPeriod = pink * 3600 * 1000;
-                AbxController.getInstance().getDatabase().putLong("pink", (long) pink);
-                AbxLogger.log(context, "Adbrix_QA", "CONFIG::APPSCAN PERIOD : " + pink, 2, true);
+                AbxController.getInstance().getDatabase().putLong("pink", pink);
+                AbxLogger.log(context, "Adbrix_QA", "CONFIG::APPSCAN PERIOD : " + pink, AbxLogger.logLevelDebug, true);
             }
 
             int yellow = readConfigValue(context, objFromServer, "yellow");
             if (yellow != -1) {
                 appScanStopped = yellow == 1;
 
-                AbxController.getInstance().getDatabase().putLong("yellow", (long) yellow);
-                AbxLogger.log(context, "Adbrix_QA", "CONFIG::APPSCAN STOP : " + appScanStopped, 2, true);
+                AbxController.getInstance().getDatabase().putLong("yellow", yellow);
+                AbxLogger.log(context, "Adbrix_QA", "CONFIG::APPSCAN STOP : " + appScanStopped, AbxLogger.logLevelDebug, true);
             }
 
             int green = readConfigValue(context, objFromServer, "green");
             if (green != -1) {
                 propertyMaxSize = green;
-                AbxController.getInstance().getDatabase().putLong("green", (long) green);
-                AbxLogger.log(context, "Adbrix_QA", "CONFIG::PROPERTY MAX SIZE : " + propertyMaxSize, 2, true);
+                AbxController.getInstance().getDatabase().putLong("green", green);
+                AbxLogger.log(context, "Adbrix_QA", "CONFIG::PROPERTY MAX SIZE : " + propertyMaxSize, AbxLogger.logLevelDebug, true);
             }
 
             // The list is replaced only when "white" is a JSON array. It is stored as text for
@@ -126,10 +126,10 @@ public class RemoteConfig {
             if (objFromServer.has("white") && (objFromServer.get("white") instanceof JSONArray)) {
                 bannedEvents = (JSONArray) objFromServer.get("white");
                 AbxController.getInstance().getDatabase().putString("white", bannedEvents.toString());
-                AbxLogger.log(context, "Adbrix_QA", "CONFIG::BANNED LIST : " + bannedEvents.toString(), 2, true);
+                AbxLogger.log(context, "Adbrix_QA", "CONFIG::BANNED LIST : " + bannedEvents.toString(), AbxLogger.logLevelDebug, true);
             }
         } catch (JSONException e) {
-            AbxLogger.log(context, "Adbrix_QA", "CONFIG : The format received from server is not valid. Can't create new JSONObject.", 2, true);
+            AbxLogger.log(context, "Adbrix_QA", "CONFIG : The format received from server is not valid. Can't create new JSONObject.", AbxLogger.logLevelDebug, true);
             e.printStackTrace();
         }
     }
@@ -146,7 +146,7 @@ public class RemoteConfig {
                 }
                 String md5hash = AdBrixUtils.md5HexPadded(valueString);
                 if (Constants.hashIndexMap.containsKey(md5hash)) {
-                    result = (Integer) Constants.hashIndexMap.get(md5hash);
+                    result = Constants.hashIndexMap.get(md5hash);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

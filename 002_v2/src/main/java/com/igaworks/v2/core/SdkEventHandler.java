@@ -36,11 +36,11 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
             @Override
             public void run() {
 
-                SessionInfo sessionInfo = AbxController.getInstance().getConfigManager().startSession(SystemClock.elapsedRealtime());
+                SessionInfo sessionInfo = AbxController.getInstance().getSessionManager().startSession(SystemClock.elapsedRealtime());
                 // end_session is saved before start_session. This makes the new session's
                 // previous-event fields point at the end event.
                 if (sessionInfo.sendEndEvent) {
-                    AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","ADBRIX END SESSION", 2, false);
+                    AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","ADBRIX END SESSION", AbxLogger.logLevelDebug, false);
                     // The end time is stored as the last session's creation time plus the time
                     // since that session.
                     AbxController.getInstance().getDatabase().put("last_session_end_time", sessionInfo.timeSinceLastSession + sessionInfo.lastSessionCreatedTime);
@@ -49,21 +49,21 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
                             AbxController.getInstance().getLastDeeplinkId(),
                             AbxController.getInstance().getLastOpenId(),
                             "abx", "end_session", null,
-                            AbxController.getInstance().getSessionInfo().getPreEventId(),
-                            AbxController.getInstance().getSessionInfo().getPreGroup(),
-                            AbxController.getInstance().getSessionInfo().getPreEventName(),
+                            AbxController.getInstance().getPreEvent().getPreEventId(),
+                            AbxController.getInstance().getPreEvent().getPreGroup(),
+                            AbxController.getInstance().getPreEvent().getPreEventName(),
                             sessionInfo.sessionId,
                             sessionInfo.timeSinceLastSession,
                             0, System.currentTimeMillis());
 
-                    AbxController.getInstance().getSessionInfo().setPreEvent(eventMeta.eventUuid,
+                    AbxController.getInstance().getPreEvent().setPreEvent(eventMeta.eventUuid,
                             eventMeta.group,
                             eventMeta.eventName);
                     AbxController.getInstance().saveEvent(eventMeta, "abx");
                 }
 
                 if (sessionInfo.sendStartEvent) {
-                    AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","ADBRIX START SESSION", 2, false);
+                    AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA","ADBRIX START SESSION", AbxLogger.logLevelDebug, false);
                     SessionStartType sessionStartType = SessionStartType.NORMAL;
 
                     // The first session ever is always FIRST_OPEN and skips the deeplink check.
@@ -86,22 +86,22 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
                     // Set the device time before building the event, because the event reads it. A
                     // positive device time also lets sendEvent save events directly instead of
                     // queueing them.
-                    AbxController.getInstance().getConfigManager().getCurrentSession().setDeviceTimeUtc(System.currentTimeMillis());
+                    AbxController.getInstance().getSessionManager().getCurrentSession().setDeviceTimeUtc(System.currentTimeMillis());
                     EventMeta eventMeta = new SessionEvent(System.currentTimeMillis()+":"+java.util.UUID.randomUUID().toString(),
                             AbxController.getInstance().getLastFirstOpenId(),
                             AbxController.getInstance().getLastDeeplinkId(),
                             AbxController.getInstance().getLastOpenId(),
                             "abx", "start_session", null,
-                            AbxController.getInstance().getSessionInfo().getPreEventId(),
-                            AbxController.getInstance().getSessionInfo().getPreGroup(),
-                            AbxController.getInstance().getSessionInfo().getPreEventName(),
-                            AbxController.getInstance().getConfigManager().getCurrentSession().getSessionId(),
+                            AbxController.getInstance().getPreEvent().getPreEventId(),
+                            AbxController.getInstance().getPreEvent().getPreGroup(),
+                            AbxController.getInstance().getPreEvent().getPreEventName(),
+                            AbxController.getInstance().getSessionManager().getCurrentSession().getSessionId(),
                             0,
-                            AbxController.getInstance().getConfigManager().getCurrentSession().getTimeSinceLastEnd(),
-                            AbxController.getInstance().getConfigManager().getCurrentSession().getDeviceTimeUtc(),
+                            AbxController.getInstance().getSessionManager().getCurrentSession().getTimeSinceLastEnd(),
+                            AbxController.getInstance().getSessionManager().getCurrentSession().getDeviceTimeUtc(),
                             sessionStartType);
 
-                    AbxController.getInstance().getSessionInfo().setPreEvent(eventMeta.eventUuid,
+                    AbxController.getInstance().getPreEvent().setPreEvent(eventMeta.eventUuid,
                             eventMeta.group,
                             eventMeta.eventName);
                     AbxController.getInstance().saveEvent(eventMeta, "abx");
@@ -110,7 +110,7 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
                     AbxController.getInstance().stopRequested = true;
                     // Events queued while the session had no start time are sent now, under this
                     // session.
-                    EventQueue.flush(AbxController.getInstance().getConfigManager().getCurrentSession());
+                    EventQueue.flush(AbxController.getInstance().getSessionManager().getCurrentSession());
                 }
             }
         });
@@ -121,7 +121,7 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
         AbxController.getInstance().getLogThread().post(new Runnable() {
             @Override
             public void run() {
-                AbxController.getInstance().getConfigManager().onBackground(SystemClock.elapsedRealtime());
+                AbxController.getInstance().getSessionManager().onBackground(SystemClock.elapsedRealtime());
             }
         });
     }
@@ -160,7 +160,7 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
                     AbxController.getInstance().getDatabase().putString("last_open_id", trackingState.sessionId);
                 }
 
-                SessionManager.Session currentSession = AbxController.getInstance().getConfigManager().getCurrentSession();
+                SessionManager.Session currentSession = AbxController.getInstance().getSessionManager().getCurrentSession();
 
                 EventMeta eventMeta = new EventMeta( eventId,
                         AbxController.getInstance().getLastFirstOpenId(),
@@ -170,9 +170,9 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
                         eventParam == null
                                 ? null
                                 : AbxController.getInstance().sanitizePropertiesValues(eventParam),
-                        AbxController.getInstance().getSessionInfo().getPreEventId(),
-                        AbxController.getInstance().getSessionInfo().getPreGroup(),
-                        AbxController.getInstance().getSessionInfo().getPreEventName(),
+                        AbxController.getInstance().getPreEvent().getPreEventId(),
+                        AbxController.getInstance().getPreEvent().getPreGroup(),
+                        AbxController.getInstance().getPreEvent().getPreEventName(),
                         null,
                         0, 0, timeStamp);
 
@@ -181,7 +181,7 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
                     eventMeta.group = "custom";
                 }
 
-                AbxController.getInstance().getSessionInfo().setPreEvent(eventMeta.eventUuid,
+                AbxController.getInstance().getPreEvent().setPreEvent(eventMeta.eventUuid,
                         eventMeta.group,
                         eventMeta.eventName);
 
@@ -209,7 +209,7 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
                 AbxController.getInstance().getDatabase().putString("user_id_hash", userHash);
                 // The log shows the hash, or "anonymous user" when userId is null or empty.
                 String printId = AdBrixUtils.isNullOrEmpty(userId)? "anonymous user":userHash;
-                AbxLogger.log(AbxController.getInstance().getContext(),"Adbrix_QA", "login call >> " + printId, 2, true);
+                AbxLogger.log(AbxController.getInstance().getContext(),"Adbrix_QA", "login call >> " + printId, AbxLogger.logLevelDebug, true);
             }
         });
     }
@@ -238,7 +238,7 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
 
                 if((category == EventCategory.CUSTOM) && event[0].equals("custom")){
                     if(event[1].equals(eventName)){
-                        AbxLogger.log(AbxController.getInstance().getContext(),"Adbrix_QA", "custom event is blocked ! : " +eventName, 2, false);
+                        AbxLogger.log(AbxController.getInstance().getContext(),"Adbrix_QA", "custom event is blocked ! : " +eventName, AbxLogger.logLevelDebug, false);
                         return true;
                     }
                 }else{
@@ -247,7 +247,7 @@ public class SdkEventHandler implements EventBus.ActivityLifecycleListener, Even
                     if(category == EventCategory.CUSTOM)continue;
                     if(!event[0].equals("abx"))continue;
                     if(event[1].equals(eventName)){
-                        AbxLogger.log(AbxController.getInstance().getContext(),"Adbrix_QA", "ABX event is blocked ! : " +eventName, 2, false);
+                        AbxLogger.log(AbxController.getInstance().getContext(),"Adbrix_QA", "ABX event is blocked ! : " +eventName, AbxLogger.logLevelDebug, false);
                         return true;
                     }
 

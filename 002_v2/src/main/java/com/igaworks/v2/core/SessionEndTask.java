@@ -13,7 +13,7 @@ class SessionEndTask implements Runnable {
 	public void run() {
 		try {
 			// Only end a session that is still attached and has a recorded background time
-			if (task.manager.controller != null && SessionManager.lastBackgroundTime > 0) {
+			if (task.manager.currentSession != null && SessionManager.lastBackgroundTime > 0) {
 				String sessionId = System.currentTimeMillis() + ":" + UUID.randomUUID().toString();
 				// The event gets a fresh id. Its session length is background time minus session
 				// start time.
@@ -24,11 +24,11 @@ class SessionEndTask implements Runnable {
 						, "abx"
 						, "end_session"
 						, null
-						, AbxController.getInstance().getSessionInfo().getPreEventId()
-						, AbxController.getInstance().getSessionInfo().getPreGroup()
-						, AbxController.getInstance().getSessionInfo().getPreEventName()
-						, task.manager.controller.getSessionId()
-						, SessionManager.lastBackgroundTime - task.manager.controller.getStartTime()
+						, AbxController.getInstance().getPreEvent().getPreEventId()
+						, AbxController.getInstance().getPreEvent().getPreGroup()
+						, AbxController.getInstance().getPreEvent().getPreEventName()
+						, task.manager.currentSession.getSessionId()
+						, SessionManager.lastBackgroundTime - task.manager.currentSession.getStartTime()
 						, 0
 						, System.currentTimeMillis());
 
@@ -38,9 +38,9 @@ class SessionEndTask implements Runnable {
 				// Clearing the background time and the session means the next startSession will
 				// not send another end event.
 				task.manager.setBackgroundTime(0);
-				task.manager.detachController();
+				task.manager.detachSession();
 
-				AbxController.getInstance().getSessionInfo().setPreEvent(endSession.eventUuid, endSession.group, endSession.eventName);
+				AbxController.getInstance().getPreEvent().setPreEvent(endSession.eventUuid, endSession.group, endSession.eventName);
 				AbxController.getInstance().saveEvent(endSession, "abx");
 			}
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ public class SessionManager {
 	private int sessionTimeout = 60000;
 
 	Timer sessionTimer;
-    Session controller;
+    Session currentSession;
     public class SessionInfo {
 	    public boolean sendStartEvent = false;
 	    public boolean sendEndEvent = false;
@@ -111,8 +111,8 @@ public class SessionManager {
 	
 	}
 	
-	final void detachController() {
-		controller = null;
+	final void detachSession() {
+		currentSession = null;
 	}
 	
 	final void setBackgroundTime(long elapseTime) {
@@ -129,11 +129,11 @@ public class SessionManager {
 	}
 	
 	public Session getCurrentSession() {
-	    return controller;
+	    return currentSession;
 	}
 
-	public void setSessionTimeout(int SESSION_TIMEOUT) {
-		sessionTimeout = SESSION_TIMEOUT;
+	public void setSessionTimeout(int timeout) {
+		sessionTimeout = timeout;
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class SessionManager {
 	public SessionInfo startSession(long elapsedRealtime) {
 		// A pending timer with a live session means the app came back before the timeout, so the
 		// current session continues.
-		if (sessionTimer != null && controller != null) {
+		if (sessionTimer != null && currentSession != null) {
 			cancelTimer();
 			// background로 내려갔다가 session timer가 끝나기 전에 다시 들어옴
             AbxController.getInstance().getDatabase().putLong("last_app_go_background_time", 0L);
@@ -173,7 +173,7 @@ public class SessionManager {
 		}
 		
 		setBackgroundTime(0);
-		this.controller = new Session();
+		this.currentSession = new Session();
 		
 		return session;
 	}

@@ -16,7 +16,7 @@ final class UploadSuccessTask implements Runnable {
             this.callback.task.controller.database.deleteEventsUpTo(this.callback.task.maxEventId);
         }
 
-        AbxLogger.log(this.callback.task.controller.appContext, "Adbrix_QA", "Upload success. Remove local events until maxEventId =  " + this.callback.task.maxEventId, 2, true);
+        AbxLogger.log(this.callback.task.controller.appContext, "Adbrix_QA", "Upload success. Remove local events until maxEventId =  " + this.callback.task.maxEventId, AbxLogger.logLevelDebug, true);
         // The flag must be cleared before calling uploadEvents. Otherwise its getAndSet check
         // would refuse the next batch. Rows left over are sent right away.
         this.callback.task.controller.uploading.set(false);

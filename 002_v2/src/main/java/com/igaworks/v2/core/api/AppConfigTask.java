@@ -5,6 +5,7 @@ import android.util.Log;
 import com.igaworks.v2.core.AbxController;
 import com.igaworks.v2.core.EventPayloadBuilder;
 import com.igaworks.v2.core.crypto.AbxLogger;
+import com.igaworks.v2.core.crypto.Constants;
 
 import org.json.JSONObject;
 
@@ -36,7 +37,7 @@ class AppConfigTask implements Runnable {
             // The app key is formatted into activeSdkConfigUrl, and the body is an empty JSON
             // object.
             retryUploader.setWaitUnit(15000).setMaxRetryCount(3)
-                    .sendWithRetry(new HttpConnection(AbxController.getInstance().getContext(), 0, String.format(EventPayloadBuilder.activeSdkConfigUrl, AbxController.appKey), jsonObject, 60000, false));
+                    .sendWithRetry(new HttpConnection(AbxController.getInstance().getContext(), HttpConnection.METHOD_GET, String.format(EventPayloadBuilder.activeSdkConfigUrl, AbxController.appKey), jsonObject, Constants.requestTimeoutMillis, false));
 
 
         } catch (Exception e) {

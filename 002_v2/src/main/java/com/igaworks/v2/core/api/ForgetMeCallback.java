@@ -14,13 +14,12 @@ class ForgetMeCallback implements RetryUploader.ResultCallback {
 
     @Override
     public void onSuccess(String responseString) {
-        ServerApi.getDatabase(task.context, null).put("GdprForgetMe", 1l);
-        ServerApi.getDatabase(task.context, null).put("GdprForgetMe", 1l);
-        ServerApi.getDatabase(task.context, null).put("GdprForgetMeSererSync", 1l);
+        ServerApi.getDatabase(task.context, null).put("GdprForgetMe", 1L);
+        ServerApi.getDatabase(task.context, null).put("GdprForgetMeSererSync", 1L);
     }
 
     @Override
     public void onFailure() {
-        ServerApi.getDatabase(task.context, null).put("GdprForgetMeSererSync", 0l);
+        ServerApi.getDatabase(task.context, null).put("GdprForgetMeSererSync", 0L);
     }
 }

@@ -7,6 +7,7 @@ import com.igaworks.v2.core.AbxController;
 import com.igaworks.v2.core.EventPayloadBuilder;
 import com.igaworks.v2.core.crypto.AbxLogger;
 import com.igaworks.v2.core.crypto.AdBrixUtils;
+import com.igaworks.v2.core.crypto.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -52,7 +53,7 @@ class ForgetMeTask implements Runnable {
             JSONArray subjectIdentities = new JSONArray();
             JSONObject identifier = new JSONObject();
             identifier.put("identity_type", "android_advertising_id");
-            identifier.put("identity_value", AdBrixUtils.nullToJsonNull(AbxController.getInstance().locationTracker.getAdvertisingId()));
+            identifier.put("identity_value", AdBrixUtils.nullToJsonNull(AbxController.getInstance().deviceInfo.getAdvertisingId()));
             identifier.put("identity_format", "raw");
             subjectIdentities.put(identifier);
             forgetJson.put("api_version", "1.0");
@@ -69,7 +70,7 @@ class ForgetMeTask implements Runnable {
             // Sent to gdprRequestUrl with the same retry settings as the deferred deeplink
             // request.
             forgetMe.setWaitUnit(15000).setMaxRetryCount(3)
-                    .sendWithRetry(new HttpConnection(AbxController.getInstance().getContext(), 1, EventPayloadBuilder.gdprRequestUrl, forgetJson, 60000, false));
+                    .sendWithRetry(new HttpConnection(AbxController.getInstance().getContext(), HttpConnection.METHOD_POST, EventPayloadBuilder.gdprRequestUrl, forgetJson, Constants.requestTimeoutMillis, false));
 
         } catch (Exception e) {
 

@@ -60,24 +60,24 @@ public class HttpConnection {
 
     }
 
-    public HttpConnection(Context applicationContext, int method, String url, JSONObject jsonobj, int network_timeout, boolean isEncrypted) {
+    public HttpConnection(Context applicationContext, int method, String url, JSONObject body, int timeoutMillis, boolean isEncrypted) {
         this.url = url;
         this.method = method;
-        this.body = jsonobj;
+        this.body = body;
         this.context = applicationContext;
-        this.timeoutMillis = network_timeout;
+        this.timeoutMillis = timeoutMillis;
         this.encrypted = isEncrypted;
     }
 
     /**
      * Marks the connection as encrypted whenever AbxController.secretKey is non-empty.
      */
-    public HttpConnection(Context applicationContext, int method, String url, JSONObject jsonobj, int network_timeout) {
+    public HttpConnection(Context applicationContext, int method, String url, JSONObject body, int timeoutMillis) {
         this.url = url;
         this.method = method;
-        this.body = jsonobj;
+        this.body = body;
         this.context = applicationContext;
-        this.timeoutMillis = network_timeout;
+        this.timeoutMillis = timeoutMillis;
         this.encrypted = !AdBrixUtils.isNullOrEmpty(AbxController.secretKey);
     }
 
@@ -172,13 +172,13 @@ public class HttpConnection {
 
     /**
      * Returns the request time for the abx-auth-time header. It also overwrites
-     * AbxController.sdkEndpoint, which getAbxAuthCs reads, so this must run first.
+     * AbxController.dynamicHashKey, which getAbxAuthCs reads, so this must run first.
      */
     private String getAbxAuthTime(JSONObject jsonObject) {
-        SimpleDateFormat sdfKST = AdBrixUtils.createGmtDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        Log.d("Adbrix_QA", "getAbxAuthTime: sdfKST " + sdfKST);
-        SimpleDateFormat sdf = AdBrixUtils.createGmtDateFormat("HH");
-        Log.d("Adbrix_QA", "getAbxAuthTime: myTime " + sdfKST);
+        SimpleDateFormat requestTimeFormat = AdBrixUtils.createGmtDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        Log.d("Adbrix_QA", "getAbxAuthTime: sdfKST " + requestTimeFormat);
+        SimpleDateFormat hourFormat = AdBrixUtils.createGmtDateFormat("HH");
+        Log.d("Adbrix_QA", "getAbxAuthTime: myTime " + requestTimeFormat);
         Date now = null;
 
         try {
@@ -190,7 +190,7 @@ public class HttpConnection {
                     if (request_datetime instanceof String) {
                         String str = (String) request_datetime;
                         Log.d("Adbrix_QA", "getAbxAuthTime: requestDateTime " + str);
-                        now = sdfKST.parse(str);
+                        now = requestTimeFormat.parse(str);
                         Log.d("Adbrix_QA", "getAbxAuthTime: currentTime " + now);
                     }
                 }
@@ -208,39 +208,39 @@ public class HttpConnection {
             }
         }
 
-        String result = sdfKST.format(now);
-        String currentHour = sdf.format(now);
+        String result = requestTimeFormat.format(now);
+        String currentHour = hourFormat.format(now);
         Log.d("Adbrix_QA", "getAbxAuthTime: result " + result);
         Log.d("Adbrix_QA", "getAbxAuthTime: currentHour " + currentHour);
 
-        int h = Integer.parseInt(currentHour);
+        int hour = Integer.parseInt(currentHour);
         // Rotation offset in 0..31, taken from the GMT hour. For hour 0 it is 90168 % 32 = 24, and
         // for hour 1 it is 90357 % 32 = 21.
-        int index = (189 * h + 90168) % 32;
+        int index = (189 * hour + 90168) % 32;
 
         Log.d("Adbrix_QA", "getAbxAuthTime: index " + index);
 
         String firstKey = AbxController.secretKey;
-        String firstKey1 = appendSecret(firstKey);
+        String combinedKey = appendSecret(firstKey);
         // The combined key must be at least index characters long, or substring throws. The
         // failure then surfaces in execute as code -1.
-        String m1 = firstKey1.substring(0, index);
+        String head = combinedKey.substring(0, index);
         // Rotates the key left by index, for example "abcdef" with index 2 becomes "cdefab".
-        String m2 = firstKey1.substring(index, firstKey1.length());
-        AbxController.sdkEndpoint = m2 + m1;
+        String tail = combinedKey.substring(index, combinedKey.length());
+        AbxController.dynamicHashKey = tail + head;
 
         Log.d("Adbrix_QA", "getAbxAuthTime: dynamicHashKey updated");
 
         return result;
     }
 
-    private String getAbxAuthCs(JSONObject jsonobj) {
+    private String getAbxAuthCs(JSONObject body) {
         String abxAuthCs = "";
         try {
             // The checksum covers the same encoded string that execute writes as the body. A
             // change to either must be applied to both.
-            String message = AdBrixUtils.md5HexUpper(Base64Codec.encode(jsonobj.toString()));
-            abxAuthCs = AdBrixUtils.encryptMessage(message, AbxController.sdkEndpoint);
+            String message = AdBrixUtils.md5HexUpper(Base64Codec.encode(body.toString()));
+            abxAuthCs = AdBrixUtils.encryptMessage(message, AbxController.dynamicHashKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,8 +305,8 @@ public class HttpConnection {
 
             if (METHOD_POST == method) {
                 String userAgent = String.format("IGAWorks/%s (Android %s; U; %s Build/%s)", "1.1.2209",
-                        AbxController.getInstance().locationTracker.getOsVersion(),
-                        AbxController.getInstance().locationTracker.getModel(),
+                        AbxController.getInstance().deviceInfo.getOsVersion(),
+                        AbxController.getInstance().deviceInfo.getModel(),
                         Build.ID + "");
                 connection.setRequestProperty("User-Agent", userAgent);
                 // The body is sent Base64-encoded, not as raw JSON.

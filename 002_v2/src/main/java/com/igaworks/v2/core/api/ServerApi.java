@@ -8,6 +8,7 @@ import com.igaworks.v2.core.AbxDatabase;
 import com.igaworks.v2.core.EventPayloadBuilder;
 import com.igaworks.v2.core.crypto.AbxLogger;
 import com.igaworks.v2.core.crypto.AdBrixUtils;
+import com.igaworks.v2.core.crypto.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,17 +55,16 @@ public class ServerApi extends AbxDatabase implements ApiService {
                 @Override
                 public void run() {
                     try {
-                        RetryUploader afterSession = new RetryUploader(new RetryUploader.ResultCallback() {
+                        RetryUploader retryUploader = new RetryUploader(new RetryUploader.ResultCallback() {
 
                             @Override
                             public void onSuccess(String responseString) {
-                                String responseData = responseString;
-                                Log.i("Adbrix_QA", "API getDeferredDeeplink connectSuccess !! " + responseData);
+                                Log.i("Adbrix_QA", "API getDeferredDeeplink connectSuccess !! " + responseString);
                                 // The raw response is kept as referrerCode before the handler sees
                                 // it.
-                                AbxController.getInstance().referrerCode = responseData;
+                                AbxController.getInstance().referrerCode = responseString;
 
-                                AbxController.getInstance().handleDeferredDeeplink(responseData);
+                                AbxController.getInstance().handleDeferredDeeplink(responseString);
                             }
 
                             @Override
@@ -79,12 +79,12 @@ public class ServerApi extends AbxDatabase implements ApiService {
 
                         JSONObject deferredJsonRequestBodyObj = new JSONObject();
                         deferredJsonRequestBodyObj.put("platform", "and");
-                        deferredJsonRequestBodyObj.put("device_id", AbxController.getInstance().locationTracker.getAdvertisingId());
+                        deferredJsonRequestBodyObj.put("device_id", AbxController.getInstance().deviceInfo.getAdvertisingId());
 
                         // Wait unit 15000 and at most 3 retries, the same settings as the other
                         // requests.
-                        afterSession.setWaitUnit(15000).setMaxRetryCount(3)
-                                .sendWithRetry(new HttpConnection(AbxController.getInstance().getContext(), 1, EventPayloadBuilder.deferredDeeplinkUrl+"/"+AbxController.appKey, deferredJsonRequestBodyObj, 60000, false)
+                        retryUploader.setWaitUnit(15000).setMaxRetryCount(3)
+                                .sendWithRetry(new HttpConnection(AbxController.getInstance().getContext(), HttpConnection.METHOD_POST, EventPayloadBuilder.deferredDeeplinkUrl+"/"+AbxController.appKey, deferredJsonRequestBodyObj, Constants.requestTimeoutMillis, false)
                         );
                     } catch (Exception e) {
 

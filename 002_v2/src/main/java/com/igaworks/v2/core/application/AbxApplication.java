@@ -35,7 +35,7 @@ public class AbxApplication extends Application {
 		}
 		
 		// Activity lifecycle callbacks exist from API level 14 on.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			registerActivityLifecycleCallbacks(new AbxActivityLifecycleCallbacks());
 		}
 		

@@ -159,11 +159,11 @@ public class AbxLogger {
 
         try {
 
-            PackageManager ps = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();
 
             // Also stores the result in the public static applicationInfo field as a side effect.
-            applicationInfo = ps.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             return applicationInfo.metaData.getBoolean(key);
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -255,7 +255,7 @@ public class AbxLogger {
         } catch (JSONException jex) {
             try {
                 // Below API 19 json stays null and the content is logged unformatted.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     json = new JSONArray(test.toString());
                 }
             } catch (JSONException jex2) {

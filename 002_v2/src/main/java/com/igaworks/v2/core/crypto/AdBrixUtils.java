@@ -58,21 +58,21 @@ public class AdBrixUtils {
     /**
      * Checks if is null or empty.
      *
-     * @param av the av
+     * @param value the value
      * @return true, if is null or empty
      */
-    public static boolean isNullOrEmpty(final String av) {
-        return (av == null || av.length() == 0);
+    public static boolean isNullOrEmpty(final String value) {
+        return (value == null || value.length() == 0);
     }
 
-    public static boolean isPrimitiveValue(final Object av) {
+    public static boolean isPrimitiveValue(final Object value) {
         return (
-                av instanceof String ||
-                        av instanceof Boolean ||
-                        av instanceof Integer ||
-                        av instanceof Long ||
-                        av instanceof Double ||
-                        av instanceof Float);
+                value instanceof String ||
+                        value instanceof Boolean ||
+                        value instanceof Integer ||
+                        value instanceof Long ||
+                        value instanceof Double ||
+                        value instanceof Float);
     }
 
     /**
@@ -97,7 +97,7 @@ public class AdBrixUtils {
             }
         }
         catch (JSONException e) {
-            AbxLogger.log(context, "Adbrix_QA", tag + ": Fail to convert CommerceProperties Event Model to JSONObject :" + e.getMessage(), 5, true);
+            AbxLogger.log(context, "Adbrix_QA", tag + ": Fail to convert CommerceProperties Event Model to JSONObject :" + e.getMessage(), AbxLogger.logLevelError, true);
         }
         return jsonObject;
     }
@@ -108,7 +108,7 @@ public class AdBrixUtils {
         try {
             names = orig.names();
         } catch (ArrayIndexOutOfBoundsException ae) {
-            AbxLogger.log(context, "Adbrix_QA", "cloneJSONObject ArrayIndexOutOfBoundsException: " + ae.getMessage(), 5, true);
+            AbxLogger.log(context, "Adbrix_QA", "cloneJSONObject ArrayIndexOutOfBoundsException: " + ae.getMessage(), AbxLogger.logLevelError, true);
         }
         int nameCount = names != null ? names.length() : 0;
         String[] nameArr = new String[nameCount];
@@ -116,10 +116,9 @@ public class AdBrixUtils {
             nameArr[i] = names.optString(i);
         }
         try {
-            JSONObject cloned = new JSONObject(orig, nameArr);
-            return cloned;
+            return new JSONObject(orig, nameArr);
         } catch (JSONException e) {
-            AbxLogger.log(context, "Adbrix_QA", "cloneJSONObject JSONException: " + e.getMessage(), 5, true);
+            AbxLogger.log(context, "Adbrix_QA", "cloneJSONObject JSONException: " + e.getMessage(), AbxLogger.logLevelError, true);
             return null;
         }
     }
@@ -167,8 +166,8 @@ public class AdBrixUtils {
         return true;
     }
 
-    public static String normalizeInstanceName(final String av) {
-        final String str = isNullOrEmpty(av) ? "default_instance" : av;
+    public static String normalizeInstanceName(final String value) {
+        final String str = isNullOrEmpty(value) ? "default_instance" : value;
         return str.toLowerCase();
     }
 
@@ -185,10 +184,10 @@ public class AdBrixUtils {
     }
 
     public static SimpleDateFormat createGmtDateFormat(String format) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat(format, Locale.KOREA);
-        sdf1.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.KOREA);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 
-        return sdf1;
+        return dateFormat;
     }
 
     public static boolean canConnectBackend(Context context) {
@@ -232,8 +231,8 @@ public class AdBrixUtils {
         return true;
     }
 
-    public static Object nullToJsonNull(final Object av) {
-        return av == null ? JSONObject.NULL : av;
+    public static Object nullToJsonNull(final Object value) {
+        return value == null ? JSONObject.NULL : value;
     }
 
     public static String md5Hex(String val) {
@@ -257,12 +256,12 @@ public class AdBrixUtils {
         return outStr;
     }
 
-    public static String md5HexPadded(String pubs) {
+    public static String md5HexPadded(String value) {
         String outStr = "";
         MessageDigest md5 = null;
         try {
             md5 = MessageDigest.getInstance("MD5");
-            md5.update(pubs.getBytes());
+            md5.update(value.getBytes());
             byte[] bytes = md5.digest();
             StringBuffer md5StrBuff = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
@@ -273,7 +272,7 @@ public class AdBrixUtils {
 
         } catch (NoSuchAlgorithmException e) {
             //md5 digest 생성시에러 발생 해당하는 경우 원래 값을 리턴한다.
-            outStr = pubs;
+            outStr = value;
             Log.w("Adbrix_QA", "md5 error: " + e.getMessage());
         }
         return outStr;
@@ -529,9 +528,9 @@ public class AdBrixUtils {
             returnValue = value;
             Set keys = Constants.keyReplacements.keySet();
             if (keys != null) {
-                Iterator iter_k = keys.iterator();
-                while (iter_k.hasNext()) {
-                    String keyString = (String) iter_k.next();
+                Iterator iterator = keys.iterator();
+                while (iterator.hasNext()) {
+                    String keyString = (String) iterator.next();
                     returnValue = returnValue.replace(keyString, Constants.keyReplacements.get(keyString) + "");
                 }
             }
@@ -559,18 +558,18 @@ public class AdBrixUtils {
     public static String getJsonValue(String request, String itemId) {
         try {
             JSONObject jObject = new JSONObject(request);
-            Object aJsonObject;
+            Object value;
 
             if (!isNullOrEmpty(itemId)) {
                 if (jObject.isNull(itemId)) {
                     return null;
                 } else {
-                    aJsonObject = jObject.get(itemId);
+                    value = jObject.get(itemId);
                 }
             } else {
                 return null;
             }
-            return String.valueOf(aJsonObject);
+            return String.valueOf(value);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -625,18 +624,18 @@ public class AdBrixUtils {
     /**
      * Signs the message with the given key.
      * @param val the message
-     * @param pubs the key
+     * @param key the key
      * @return the signature
      */
-    public static String encryptMessage(String val, final String pubs) {
-        return HmacSigner.sign(val, pubs);
+    public static String encryptMessage(String val, final String key) {
+        return HmacSigner.sign(val, key);
     }
 
-    public static String encryptAesHex(String val, final String pubs) throws Exception {
+    public static String encryptAesHex(String val, final String key) throws Exception {
         byte[] enc_data = null;
         String strOfHex = null;
-        IvParameterSpec iv = new IvParameterSpec(pubs.substring(0, 16).getBytes());
-        SecretKeySpec skeySpec = new SecretKeySpec(pubs.getBytes(), "AES");
+        IvParameterSpec iv = new IvParameterSpec(key.substring(0, 16).getBytes());
+        SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
         enc_data = cipher.doFinal(val.getBytes());

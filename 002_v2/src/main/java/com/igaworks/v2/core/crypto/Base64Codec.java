@@ -68,38 +68,38 @@ public class Base64Codec {
         int outSize = (size * 4 + 2) / 3;
         char[] outData = new char[((size + 2) / 3) * 4];
         
-        int pos_out = 0;
-        int pos_State0 = 0;
+        int outPos = 0;
+        int bytesRead = 0;
         int i = 0;
-        while(pos_State0 < size)
+        while(bytesRead < size)
         {
             // Masking with 0xFF stops bytes of 0x80 and above from sign-extending into the shifts
             // below.
-            int bytes_in = inData[i++] & 0xFF; pos_State0++;
+            int in0 = inData[i++] & 0xFF; bytesRead++;
             // Absent bytes count as zero; the output positions they feed lie at or past outSize
             // and are written as '=' instead.
-            int bytes_in1 = 0; int bytes_in2 = 0;
-            if(pos_State0 < size)
+            int in1 = 0; int in2 = 0;
+            if(bytesRead < size)
             {
-                bytes_in1 = inData[i++] & 0xFF; pos_State0++;
-                if(pos_State0 < size)
+                in1 = inData[i++] & 0xFF; bytesRead++;
+                if(bytesRead < size)
                 {
-                    bytes_in2 = inData[i++] & 0xFF; pos_State0++;
+                    in2 = inData[i++] & 0xFF; bytesRead++;
                 }
             }
             
-            int out0 = (bytes_in >>> 2);
-            int out1 = ((bytes_in & 0x03) << 4) | (bytes_in1 >>> 4);
-            int out2 = ((bytes_in1 & 0x0F) << 2) | (bytes_in2 >>> 6);
-            int out3 = (bytes_in2 & 0x3F);
+            int out0 = (in0 >>> 2);
+            int out1 = ((in0 & 0x03) << 4) | (in1 >>> 4);
+            int out2 = ((in1 & 0x0F) << 2) | (in2 >>> 6);
+            int out3 = (in2 & 0x3F);
             
-            outData[pos_out++] = alphabet[out0];
-            outData[pos_out++] = alphabet[out1];
+            outData[outPos++] = alphabet[out0];
+            outData[outPos++] = alphabet[out1];
             // positions past the unpadded length are filled with '='
-            outData[pos_out] = pos_out < outSize ? alphabet[out2] : '=';
-            pos_out++;
-            outData[pos_out] = pos_out < outSize ? alphabet[out3] : '=';
-            pos_out++;
+            outData[outPos] = outPos < outSize ? alphabet[out2] : '=';
+            outPos++;
+            outData[outPos] = outPos < outSize ? alphabet[out3] : '=';
+            outPos++;
         }
         return outData;
     }

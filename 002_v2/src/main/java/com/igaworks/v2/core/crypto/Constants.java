@@ -133,7 +133,7 @@ public class Constants {
     /**
      * Differs from sessionIdKey, whose string is "lastSessionId".
      */
-    public static final String sessionIdKey2 = "session_id";
+    public static final String eventSessionIdKey = "session_id";
     public static final String locationKey = "location";
     public static final String latKey = "lat";
     public static final String lngKey = "lng";

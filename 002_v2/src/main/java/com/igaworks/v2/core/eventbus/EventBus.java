@@ -43,19 +43,19 @@ public class EventBus {
      * The first listener registered under a name stays; a later call with the same name is
      * ignored, not replaced, so changing a listener needs a new name.
      */
-    public void addActivityListener(String name, ActivityLifecycleListener in) {
+    public void addActivityListener(String name, ActivityLifecycleListener listener) {
         if (!activityListeners.containsKey(name)) {
-            activityListeners.put(name, in);
+            activityListeners.put(name, listener);
         }
     }
-    public void addInAppListener(String name, InAppEventListener in) {
+    public void addInAppListener(String name, InAppEventListener listener) {
         if (!inAppListeners.containsKey(name)) {
-            inAppListeners.put(name, in);
+            inAppListeners.put(name, listener);
         }
     }
-    public void addUserIdListener(String name, UserIdListener in) {
+    public void addUserIdListener(String name, UserIdListener listener) {
         if(!userIdListeners.containsKey(name)) {
-            userIdListeners.put(name,in);
+            userIdListeners.put(name,listener);
         }
     }
 
@@ -63,13 +63,13 @@ public class EventBus {
      * An exception from a listener or a cast reaches the outer catch, which logs it and stops
      * delivery of that event to the listeners not yet called.
      */
-    public void dispatch(Event in) {
+    public void dispatch(Event event) {
         try {
-            switch (in.group) {
+            switch (event.group) {
                 case ACTIVITY_LIFECYCLE:
                     // The cast relies on ActivityLifecycleEvent being the class that carries the
                     // ACTIVITY_LIFECYCLE group; its constructor always sets that group.
-                    ActivityLifecycleEvent lifecycleEvent = (ActivityLifecycleEvent) in;
+                    ActivityLifecycleEvent lifecycleEvent = (ActivityLifecycleEvent) event;
                     switch (lifecycleEvent.getLifecycleState()) {
                         case ON_PAUSE:
                             for (ActivityLifecycleListener listener : activityListeners.values())
@@ -82,7 +82,7 @@ public class EventBus {
                     }
                     break;
                 case IN_APP_EVENT:
-                    AbxEvent inAppEvent = (AbxEvent) in;
+                    AbxEvent inAppEvent = (AbxEvent) event;
                     for(InAppEventListener inAppEventListener:inAppListeners.values()) {
                         inAppEventListener.onInAppEvent(inAppEvent.getEventName(), inAppEvent.metaData, inAppEvent.getTimeStamp(), inAppEvent.category);
                     }
@@ -90,12 +90,12 @@ public class EventBus {
                 case ABX_COMMON_EVENT:
                     // DeviceIdEvent carries null metaData, so it must be matched before the
                     // user-id branch reads metaData.
-                    if(in instanceof DeviceIdEvent) {
-                        DeviceIdEvent deviceIdEvent = (DeviceIdEvent)in;
-                        AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA", String.format("Device ID Type: %s, Value: %s", deviceIdEvent.getCategory(), deviceIdEvent.getDeviceId()), Log.VERBOSE, true);
+                    if(event instanceof DeviceIdEvent) {
+                        DeviceIdEvent deviceIdEvent = (DeviceIdEvent)event;
+                        AbxLogger.log(AbxController.getInstance().getContext(), "Adbrix_QA", String.format("Device ID Type: %s, Value: %s", deviceIdEvent.getType(), deviceIdEvent.getDeviceId()), Log.VERBOSE, true);
                     } else {
                         for (UserIdListener listener : userIdListeners.values()) {
-                            JSONObject metaData = in.metaData;
+                            JSONObject metaData = event.metaData;
                             // Both keys are needed: for metaData
                             // {"user_id":"u1","user_id_hash":"h1"} each listener gets ("u1","h1"),
                             // and with only "user_id" no listener is called. A non-device common
@@ -113,12 +113,12 @@ public class EventBus {
                     }
                     break;
                 default:
-                    Log.d("Adbrix_QA", "Unknown event group : " + in.group.name());
+                    Log.d("Adbrix_QA", "Unknown event group : " + event.group.name());
                     break;
             }
 
         } catch (Exception e) {
-            Log.e("Adbrix_QA", "Event"+in.toString()+">> Eventbus error: "+e.getMessage());
+            Log.e("Adbrix_QA", "Event"+event.toString()+">> Eventbus error: "+e.getMessage());
         }
     }
 

@@ -63,11 +63,11 @@ public class PopupPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         ViewGroup layout = (ViewGroup)inflater.inflate(R.layout.a, collection, false);
         
-        ImageView img = (ImageView) layout.findViewById(R.id.G);
+        ImageView img = layout.findViewById(R.id.G);
         if (imageUrls != null) {
             Bitmap bitmap;
             // On the HTTP thread, as the UI thread may not use the network: downloads this page,

@@ -16,9 +16,9 @@ public class ActivityLifecycleEvent extends Event{
     }
     private LifecycleState state;
     private Activity activity;
-    public ActivityLifecycleEvent(Activity activity, LifecycleState category, JSONObject metaData) {
+    public ActivityLifecycleEvent(Activity activity, LifecycleState state, JSONObject metaData) {
         super(EventPriority.HIGH,EventGroup.ACTIVITY_LIFECYCLE,metaData);
-        this.state = category;
+        this.state = state;
         this.activity = activity;
     }
     public LifecycleState getLifecycleState() {

@@ -13,7 +13,7 @@ public class DeviceIdEvent extends Event {
     }
 
     //GA_AID, FIRE_AID, ANDROID_ID, ABX_DEVICE_ID
-    private DeviceIdType category;
+    private DeviceIdType type;
     private String deviceId;
     private boolean limitAdTrackingEnabled;
     /**
@@ -23,7 +23,7 @@ public class DeviceIdEvent extends Event {
     public DeviceIdEvent(DeviceIdType type, String deviceId, boolean limitAdTrackingEnabled) {
         super(EventPriority.HIGH,EventGroup.ABX_COMMON_EVENT, null);
         this.deviceId = deviceId;
-        this.category = type;
+        this.type = type;
         this.limitAdTrackingEnabled = false;
         if(type == DeviceIdType.FIRE_AID || type == DeviceIdType.GOOGLE_AID) {
             this.limitAdTrackingEnabled = limitAdTrackingEnabled;
@@ -34,7 +34,7 @@ public class DeviceIdEvent extends Event {
         return this.deviceId;
     }
     public boolean isLimitAdTrackingEnabled() { return this.limitAdTrackingEnabled; }
-    public DeviceIdType getCategory() {
-        return this.category;
+    public DeviceIdType getType() {
+        return this.type;
     }
 }

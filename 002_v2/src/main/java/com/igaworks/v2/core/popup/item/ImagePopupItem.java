@@ -1,13 +1,13 @@
 package com.igaworks.v2.core.popup.item;
 
 /**
- * Overrides getUrl and setUrl to use url2, so the inherited url field is never set, even through a
+ * Overrides getUrl and setUrl to use imageUrl, so the inherited url field is never set, even through a
  * WebPopupItem reference.
  */
 public class ImagePopupItem extends WebPopupItem{
 	
 	//이미지팝업 전용 URL
-	private String url2;
+	private String imageUrl;
 	
 	//이미지 패스
 	private int resourceId;
@@ -35,11 +35,11 @@ public class ImagePopupItem extends WebPopupItem{
 
 	@Override
 	public String getUrl() {
-		return url2;
+		return imageUrl;
 	}
 
 	@Override
 	public void setUrl(String url) {
-		this.url2 = url;
+		this.imageUrl = url;
 	}
 }

@@ -26,13 +26,13 @@ public class AbxPushReceiver extends BroadcastReceiver {
         } else {
             Log.d("Adbrix_QA", "PUSH :: SDK isn't initialized yet!");
             // 초기화될 때까지 1초 간격으로 최대 20회 재시도
-            if (PushUtils.flag < 20) {
+            if (PushUtils.initWaitCount < 20) {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("Adbrix_QA", "Waiting for init : (" + PushUtils.flag + "/20)");
-                        PushUtils.flag++;
+                        Log.d("Adbrix_QA", "Waiting for init : (" + PushUtils.initWaitCount + "/20)");
+                        PushUtils.initWaitCount++;
                         onReceive(context, intent);
                     }
                 }, 1000);
@@ -98,7 +98,7 @@ public class AbxPushReceiver extends BroadcastReceiver {
         String abxCampaignId = "";
         String cycleTime = "";
         String abxStepId = "";
-        int abxModifyVersion = -1;
+        int campaignRevisionNo = -1;
 
         String deepLinkURL = "";
         JSONObject deepLinkJSON = null;
@@ -138,7 +138,7 @@ public class AbxPushReceiver extends BroadcastReceiver {
             }
 
             if (jsonObject.has("abx:gf:campaign_revision_no")) {
-                abxModifyVersion = jsonObject.getInt("abx:gf:campaign_revision_no");
+                campaignRevisionNo = jsonObject.getInt("abx:gf:campaign_revision_no");
             }
 
             if (AbxController.getInstance().remotePushListener != null) {
@@ -152,7 +152,7 @@ public class AbxPushReceiver extends BroadcastReceiver {
 
             actionOpenPushExtras.put("abx:gf:campaign_id", abxCampaignId)
                     .put("abx:gf:step_id", abxStepId)
-                    .put("abx:gf:campaign_revision_no", abxModifyVersion)
+                    .put("abx:gf:campaign_revision_no", campaignRevisionNo)
                     .put("abx:gf:cycle_time", cycleTime);
 
             AbxEvent event = new AbxEvent(

@@ -19,21 +19,21 @@ public class ClientPushScheduler {
     /**
      * 클라이언트 큰 텍스트 형 푸시 알림을 지정된 시간에 등록할 수 있습니다.
      */
-    public static void scheduleBigTextPush(Context context, AdBrixRm.BigTextPushProperties at, boolean alwaysIsShown) {
+    public static void scheduleBigTextPush(Context context, AdBrixRm.BigTextPushProperties properties, boolean alwaysIsShown) {
         if (AbxController.getInstance().pushEnabled == false) {
             Log.w("Adbrix_QA", "Push service is not available : push enable = " + AbxController.getInstance().pushEnabled);
             return;
         }
 
-        if (at.getSecond() < 0) {
+        if (properties.getSecond() < 0) {
             Log.e("Adbrix_QA", "Wrong input parameters! Second parmeter must be a positive integer.");
             return;
         }
 
         AbxLogger.log(context, "Adbrix_QA", "PushBridge :: Big Text Client Push ! ", Log.VERBOSE, true);
-        long elapsedRealtimeTime = at.getSecond() * MILLIS_PER_SECOND;
+        long delayMillis = properties.getSecond() * MILLIS_PER_SECOND;
 
-        long triggerSeconds = System.currentTimeMillis() + elapsedRealtimeTime;
+        long triggerAtMillis = System.currentTimeMillis() + delayMillis;
 
         Intent intent = new Intent("com.igaworks.v2.core.pushServiceImplement.CLIENT_PUSH_RECEIVE");
         intent.setClass(context, AbxPushReceiver.class);
@@ -41,53 +41,53 @@ public class ClientPushScheduler {
         Bundle bundle = new Bundle();
         bundle.putBoolean("alwaysIsShown", alwaysIsShown);
         bundle.putString("style", "BIG_TEXT_STYLE");
-        byte[] btPushProp = PushUtils.serializeObject(at);
+        byte[] serializedProperties = PushUtils.serializeObject(properties);
 
-        if (btPushProp != null) {
-            bundle.putByteArray("bigTextPushProperties", btPushProp);
+        if (serializedProperties != null) {
+            bundle.putByteArray("bigTextPushProperties", serializedProperties);
         }
 
         intent.putExtras(bundle);
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, at.getEventId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, properties.getEventId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
-            am.setExact(AlarmManager.RTC_WAKEUP, triggerSeconds, sender);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            am.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, sender);
         } else {
-            am.set(AlarmManager.RTC_WAKEUP, triggerSeconds, sender);
+            am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, sender);
         }
 
         // 알림 등록 표시
-        PushSettings.addNotification(at.getBigContentTitle(), at.getContentText(), at.getEventId(), triggerSeconds, 1);
+        PushSettings.addNotification(properties.getBigContentTitle(), properties.getContentText(), properties.getEventId(), triggerAtMillis, 1);
     }
 
     /**
      * 클라이언트 큰 이미지 형 푸시 알림을 지정된 시간에 등록할 수 있습니다.
      */
-    public static void scheduleBigPicturePush(Context context, AdBrixRm.BigPicturePushProperties at, boolean alwaysIsShown) {
+    public static void scheduleBigPicturePush(Context context, AdBrixRm.BigPicturePushProperties properties, boolean alwaysIsShown) {
         if (AbxController.getInstance().pushEnabled == false) {
             Log.w("Adbrix_QA", "Push service is not available : push enable = " + AbxController.getInstance().pushEnabled);
             return;
         }
 
-        if (at.getSecond() < 0) {
+        if (properties.getSecond() < 0) {
             Log.e("Adbrix_QA", "Wrong input parameters! Second parmeter must be a positive integer.");
             return;
         }
 
         AbxLogger.log(context, "Adbrix_QA", "PushBridge :: Big Picture Client Push ! ", Log.VERBOSE, true);
-        long elapsedRealtimeTime = at.getSecond() * MILLIS_PER_SECOND;
+        long delayMillis = properties.getSecond() * MILLIS_PER_SECOND;
 
-        long triggerSeconds = System.currentTimeMillis() + elapsedRealtimeTime;
+        long triggerAtMillis = System.currentTimeMillis() + delayMillis;
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("alwaysIsShown", alwaysIsShown);
         bundle.putString("style", "BIG_PICTURE_STYLE");
-        byte[] btPushProp = PushUtils.serializeObject(at);
+        byte[] serializedProperties = PushUtils.serializeObject(properties);
 
-        if (btPushProp != null) {
-            bundle.putByteArray("bigPicturePushProperties", btPushProp);
+        if (serializedProperties != null) {
+            bundle.putByteArray("bigPicturePushProperties", serializedProperties);
         }
 
         Intent intent = new Intent("com.igaworks.v2.core.pushServiceImplement.CLIENT_PUSH_RECEIVE");
@@ -95,17 +95,17 @@ public class ClientPushScheduler {
 
         intent.putExtras(bundle);
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, at.getEventId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, properties.getEventId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
-            am.setExact(AlarmManager.RTC_WAKEUP, triggerSeconds, sender);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            am.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, sender);
         } else {
-            am.set(AlarmManager.RTC_WAKEUP, triggerSeconds, sender);
+            am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, sender);
         }
 
         // 알림 등록 표시
-        PushSettings.addNotification(at.getBigContentTitle(), at.getContentText(), at.getEventId(), triggerSeconds, 1);
+        PushSettings.addNotification(properties.getBigContentTitle(), properties.getContentText(), properties.getEventId(), triggerAtMillis, 1);
     }
 
     /**
@@ -122,8 +122,8 @@ public class ClientPushScheduler {
             am.cancel(sender);
 
             // Push Evt table에서 해당 Row 삭제
-            long remainTime = PushSettings.deleteNotification(evtId);
-            if (remainTime == -1) {
+            long result = PushSettings.deleteNotification(evtId);
+            if (result == -1) {
                 AbxLogger.log(context, "Adbrix_QA", "Failed to delete record form push evt table", Log.WARN, true);
             }
         } catch (Exception e) {

@@ -106,11 +106,11 @@ public class PushNotifier {
 		// A large icon is stored only when the named image resolves. Otherwise "large_icon" keeps
 		// its absent or earlier value, and the builders skip setLargeIcon when it is null.
 		if(PushSettings.getLargeIconName(context) != null) {
-			Bitmap tempLargeIconName;
-			tempLargeIconName = PushUtils.getImageResourceByName(context, PushSettings.getLargeIconName(context));
+			Bitmap largeIcon;
+			largeIcon = PushUtils.getImageResourceByName(context, PushSettings.getLargeIconName(context));
 			Log.d("Adbrix_QA", "large icon name : "+PushSettings.getLargeIconName(context));
-			if(tempLargeIconName != null) {
-				notificationSettings.put("large_icon", tempLargeIconName);
+			if(largeIcon != null) {
+				notificationSettings.put("large_icon", largeIcon);
 			}else {
 				Log.d("Adbrix_QA", "Custom large icon is set!");
 			}
@@ -159,8 +159,8 @@ public class PushNotifier {
 						String body = "";
 						String img = "";
 						String largeIcon = "";
-						String bigText_title = "";
-						String bigText_body = "";
+						String bigTextTitle = "";
+						String bigTextBody = "";
 						String summaryText = "";
 						String campaignId = "";
 						String stepId = "";
@@ -168,12 +168,12 @@ public class PushNotifier {
 						// A payload without notification_id keeps 0. All such pushes then share
 						// notification id 0 and request code 0, so each one replaces the previous
 						// notification and its PendingIntent.
-						int notification_id = 0;
+						int pushNotificationId = 0;
 						int campaignRevisionNo = -1;
 
 						boolean impactVibrate = true;
 						boolean impactSound = true;
-						Bitmap img_bitmap = null;
+						Bitmap imgBitmap = null;
 
 						/* Values */
 						if(PushUtils.hasValidValue(notificationData, "abx:gf:campaign_id")) {
@@ -190,13 +190,13 @@ public class PushNotifier {
 						}
 
 						if(PushUtils.hasValidValue(notificationData, "notification_id")) {
-							notification_id = notificationData.getInt("notification_id");
+							pushNotificationId = notificationData.getInt("notification_id");
 						}
 
 						// This check must come before any display work so that an id delivered
 						// twice is shown only once. When markNotificationId reports the id as
 						// already marked, nothing is posted.
-						boolean isDuplicate = AbxController.getInstance().markNotificationId(notification_id);
+						boolean isDuplicate = AbxController.getInstance().markNotificationId(pushNotificationId);
 
 						if(isDuplicate) {
 							Log.d("Adbrix_QA", "Duplicated notification.. return");
@@ -227,20 +227,20 @@ public class PushNotifier {
 								Object alerts = notificationData.get("custom_alert");
 
 								if(alerts instanceof JSONObject) {
-									JSONObject jObj_alerts = (JSONObject)alerts;
+									JSONObject localizedAlerts = (JSONObject)alerts;
 
-									String localLanguage = AbxController.getInstance().locationTracker.getLanguage2();
+									String localLanguage = AbxController.getInstance().deviceInfo.getLanguage();
 									
 									Log.d("Adbrix_QA", "Notification setting default language : "+ localLanguage);
 
-									JSONObject jObj_alert = null;
+									JSONObject alert = null;
 
 									// Full locale first, then the two-letter language, then the plain alert
-									if(jObj_alerts.has(localLanguage)) {
-										jObj_alert = jObj_alerts.getJSONObject(localLanguage);
+									if(localizedAlerts.has(localLanguage)) {
+										alert = localizedAlerts.getJSONObject(localLanguage);
 									} else {
-										if(jObj_alerts.has(localLanguage.substring(0, 2))) {
-											jObj_alert = jObj_alerts.getJSONObject(localLanguage.substring(0, 2));
+										if(localizedAlerts.has(localLanguage.substring(0, 2))) {
+											alert = localizedAlerts.getJSONObject(localLanguage.substring(0, 2));
 										} else {
 											// If neither the full locale nor its two-letter prefix
 											// matches, the top-level "alert" object is used. A
@@ -253,7 +253,7 @@ public class PushNotifier {
 													return;
 												} else {
 													if(origAlert instanceof JSONObject) {
-														jObj_alert = (JSONObject)origAlert;
+														alert = (JSONObject)origAlert;
 													} else {
 														return;
 													}
@@ -267,63 +267,63 @@ public class PushNotifier {
 									// Each field is copied only when it is present, valid and
 									// non-empty. Blank strings keep the "" default, which triggers
 									// the fallbacks further down.
-									if(jObj_alert.has("title")) {
-										if(PushUtils.hasValidValue(jObj_alert, "title")) {
-											if(!AdBrixUtils.isNullOrEmpty(jObj_alert.getString("title"))) {
-												title = jObj_alert.getString("title");
+									if(alert.has("title")) {
+										if(PushUtils.hasValidValue(alert, "title")) {
+											if(!AdBrixUtils.isNullOrEmpty(alert.getString("title"))) {
+												title = alert.getString("title");
 											}
 										}
 									}
-									if(jObj_alert.has("body")) {
-										if(PushUtils.hasValidValue(jObj_alert, "body")) {
-											if(!AdBrixUtils.isNullOrEmpty(jObj_alert.getString("body"))) {
-												body = jObj_alert.getString("body");
-											}
-										}
-
-
-									}
-									if(jObj_alert.has("big_text_title")) {
-										if(PushUtils.hasValidValue(jObj_alert, "big_text_title")) {
-											if(!AdBrixUtils.isNullOrEmpty(jObj_alert.getString("big_text_title"))) {
-												bigText_title = jObj_alert.getString("big_text_title");
+									if(alert.has("body")) {
+										if(PushUtils.hasValidValue(alert, "body")) {
+											if(!AdBrixUtils.isNullOrEmpty(alert.getString("body"))) {
+												body = alert.getString("body");
 											}
 										}
 
 
 									}
-									if(jObj_alert.has("big_text_body")) {
-										if(PushUtils.hasValidValue(jObj_alert, "big_text_body")) {
-											if(!AdBrixUtils.isNullOrEmpty(jObj_alert.getString("big_text_body"))) {
-												bigText_body = jObj_alert.getString("big_text_body");
+									if(alert.has("big_text_title")) {
+										if(PushUtils.hasValidValue(alert, "big_text_title")) {
+											if(!AdBrixUtils.isNullOrEmpty(alert.getString("big_text_title"))) {
+												bigTextTitle = alert.getString("big_text_title");
 											}
 										}
 
 
 									}
-									if(jObj_alert.has("img")) {
-										if(PushUtils.hasValidValue(jObj_alert, "img")) {
-											if(!AdBrixUtils.isNullOrEmpty(jObj_alert.getString("img"))) {
-												img = jObj_alert.getString("img");
+									if(alert.has("big_text_body")) {
+										if(PushUtils.hasValidValue(alert, "big_text_body")) {
+											if(!AdBrixUtils.isNullOrEmpty(alert.getString("big_text_body"))) {
+												bigTextBody = alert.getString("big_text_body");
 											}
 										}
 
 
 									}
-									if(jObj_alert.has("summary_text")) {
-										if(PushUtils.hasValidValue(jObj_alert, "summary_text")) {
-											if(!AdBrixUtils.isNullOrEmpty(jObj_alert.getString("summary_text"))) {
-												summaryText = jObj_alert.getString("summary_text");
+									if(alert.has("img")) {
+										if(PushUtils.hasValidValue(alert, "img")) {
+											if(!AdBrixUtils.isNullOrEmpty(alert.getString("img"))) {
+												img = alert.getString("img");
+											}
+										}
+
+
+									}
+									if(alert.has("summary_text")) {
+										if(PushUtils.hasValidValue(alert, "summary_text")) {
+											if(!AdBrixUtils.isNullOrEmpty(alert.getString("summary_text"))) {
+												summaryText = alert.getString("summary_text");
 											}
 										}
 
 
 									}
 
-									if(PushUtils.hasValidValue(jObj_alert, "large_icon")) {
-										if(jObj_alert.has("large_icon")) {
-											if(!AdBrixUtils.isNullOrEmpty(jObj_alert.getString("large_icon"))) {
-												largeIcon = jObj_alert.getString("large_icon");
+									if(PushUtils.hasValidValue(alert, "large_icon")) {
+										if(alert.has("large_icon")) {
+											if(!AdBrixUtils.isNullOrEmpty(alert.getString("large_icon"))) {
+												largeIcon = alert.getString("large_icon");
 											}
 										}
 
@@ -373,10 +373,10 @@ public class PushNotifier {
 								.setVisibility((Integer)notificationSettings.get("visibillity"));
 
 						if(!AdBrixUtils.isNullOrEmpty(largeIcon)) {
-							Bitmap _largeIcon = PushUtils.downloadBitmap(largeIcon);
+							Bitmap largeIconBitmap = PushUtils.downloadBitmap(largeIcon);
 
-							if(_largeIcon != null) {
-								builder.setLargeIcon(_largeIcon);
+							if(largeIconBitmap != null) {
+								builder.setLargeIcon(largeIconBitmap);
 							}
 						}else {
 							if(notificationSettings.get("large_icon") != null) {
@@ -399,17 +399,17 @@ public class PushNotifier {
 						}
 
 						if(!AdBrixUtils.isNullOrEmpty(img)) {
-							img_bitmap = PushUtils.downloadBitmap(img);
+							imgBitmap = PushUtils.downloadBitmap(img);
 						}
 
 						// A downloaded picture takes precedence over big text. If img is set but
 						// the download fails, the big-text style is used when big_text_body is
 						// present; otherwise the notification stays plain.
-						if(img_bitmap != null) {
+						if(imgBitmap != null) {
 							NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
-							if(!AdBrixUtils.isNullOrEmpty(bigText_title)) {
-								bigPictureStyle.setBigContentTitle(bigText_title);
+							if(!AdBrixUtils.isNullOrEmpty(bigTextTitle)) {
+								bigPictureStyle.setBigContentTitle(bigTextTitle);
 
 							}else {
 								bigPictureStyle.setBigContentTitle(title);
@@ -417,16 +417,16 @@ public class PushNotifier {
 							if(!AdBrixUtils.isNullOrEmpty(summaryText)) {
 								bigPictureStyle.setSummaryText(summaryText);
 							}
-							bigPictureStyle.bigPicture(img_bitmap);
+							bigPictureStyle.bigPicture(imgBitmap);
 							builder.setStyle(bigPictureStyle);
 						}else {
-							if(!AdBrixUtils.isNullOrEmpty(bigText_body)) {
+							if(!AdBrixUtils.isNullOrEmpty(bigTextBody)) {
 								NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
-								bigTextStyle.bigText(PushUtils.parseHtml(bigText_body));
+								bigTextStyle.bigText(PushUtils.parseHtml(bigTextBody));
 
-								if(!AdBrixUtils.isNullOrEmpty(bigText_title) ) {
-									bigTextStyle.setBigContentTitle(bigText_title);
+								if(!AdBrixUtils.isNullOrEmpty(bigTextTitle) ) {
+									bigTextStyle.setBigContentTitle(bigTextTitle);
 								}
 
 								if(!AdBrixUtils.isNullOrEmpty(summaryText)) {
@@ -440,9 +440,9 @@ public class PushNotifier {
 						extras.putString("remote_push_data", notificationDataField);
 
 						intent.putExtras(extras);
-						// The request code is notification_id, and FLAG_CANCEL_CURRENT means a
+						// The request code is pushNotificationId, and FLAG_CANCEL_CURRENT means a
 						// later push with the same id replaces the extras of the earlier intent.
-						pendingIntent = PendingIntent.getBroadcast(AbxController.getInstance().getContext(), (int)notification_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+						pendingIntent = PendingIntent.getBroadcast(AbxController.getInstance().getContext(), pushNotificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 						builder.setContentIntent(pendingIntent);
 						Notification notification = builder.build();
 
@@ -464,7 +464,7 @@ public class PushNotifier {
 						// on every post is harmless.
 						createNotificationChannel(context);
 						NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-						notificationManagerCompat.notify(notification_id, notification);
+						notificationManagerCompat.notify(pushNotificationId, notification);
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -641,16 +641,16 @@ public class PushNotifier {
 					title = (String) notificationSettings.get("appName");
 				}
 
-				Bitmap img_bitmap = null;
+				Bitmap imgBitmap = null;
 
 
 				// A bundled resource id takes precedence over the URL. If the picture fails to
 				// load, the notification is still posted, with a big-picture style that has no
 				// image.
 				if(pushResourceId !=0) {
-					img_bitmap = PushUtils.getImageResourceById(context, pushResourceId);
+					imgBitmap = PushUtils.getImageResourceById(context, pushResourceId);
 				}else if(!bigPictureUrl.isEmpty()) {
-					img_bitmap = PushUtils.downloadBitmap(bigPictureUrl);
+					imgBitmap = PushUtils.downloadBitmap(bigPictureUrl);
 				}
 
 				int argb = (Integer) notificationSettings.get("argb");
@@ -689,8 +689,8 @@ public class PushNotifier {
 
 				NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
-				if(img_bitmap != null) {
-					bigPictureStyle.bigPicture(img_bitmap);
+				if(imgBitmap != null) {
+					bigPictureStyle.bigPicture(imgBitmap);
 				}
 
 				if(!AdBrixUtils.isNullOrEmpty(bigContentTitle)) {
@@ -771,7 +771,7 @@ public class PushNotifier {
 
 				ImageView imageView = new ImageView(context);
 
-				if (android.os.Build.VERSION.SDK_INT >= 17) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					imageView.setId(View.generateViewId());
 				}
 				else {
@@ -929,8 +929,6 @@ public class PushNotifier {
 		NotificationManager notificationManager= (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String name = PushSettings.getNotificationChannelName();
 		String description = PushSettings.getNotificationChannelDescription();
-		PushSettings.getNotificationChannelLight();
-		PushSettings.getNotificationChannelVibrate();
 		
 		if (AdBrixUtils.isNullOrEmpty(name)) name = "adbrix_notification_v2_channel";
 		if (AdBrixUtils.isNullOrEmpty(description)) description = "Default Channel Notification";

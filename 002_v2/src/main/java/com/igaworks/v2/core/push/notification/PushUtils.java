@@ -29,7 +29,7 @@ public class PushUtils {
     private static final float DESIGN_WIDTH = 720.0F;
     private static final float DESIGN_HEIGHT = 1280.0F;
 
-    public static int flag = 1;
+    public static int initWaitCount = 1;
 
     public static Bitmap getImageResourceByName(Context context, String drawableId) {
         if (context == null) {
@@ -40,20 +40,20 @@ public class PushUtils {
         }
         try {
             int res;
-            String tmpString;
+            String resourceName;
 
             // Drop only the last extension so the name matches a drawable resource name, for
             // example "banner.png" becomes "banner" and "a.b.png" becomes "a.b".
             if (drawableId.contains(".")) {
-                tmpString = drawableId.substring(0, drawableId.lastIndexOf("."));
+                resourceName = drawableId.substring(0, drawableId.lastIndexOf("."));
                 Log.d("Adbrix_QA",
                         "getImageResource file name: " + drawableId + " --> "
-                                + tmpString);
+                                + resourceName);
             } else {
-                tmpString = drawableId;
+                resourceName = drawableId;
             }
 
-            res = context.getResources().getIdentifier(tmpString, "drawable",
+            res = context.getResources().getIdentifier(resourceName, "drawable",
                     context.getPackageName());
 
             // getIdentifier returns 0 when no drawable of that name exists in the app package.
@@ -187,9 +187,9 @@ public class PushUtils {
                 } catch (Exception e) {
                 }
                 try {
-                    InputStream error_is = urlConn.getErrorStream();
-                    if (error_is != null)
-                        error_is.close();
+                    InputStream errorStream = urlConn.getErrorStream();
+                    if (errorStream != null)
+                        errorStream.close();
                 } catch (Exception e) {
                 }
                 urlConn.disconnect();
@@ -204,8 +204,8 @@ public class PushUtils {
      */
     public static int getScaledPixelsClamped(Context context, int width, boolean isX) {
 
-        int device_width = context.getResources().getDisplayMetrics().widthPixels;
-        int device_height = context.getResources().getDisplayMetrics().heightPixels;
+        int deviceWidth = context.getResources().getDisplayMetrics().widthPixels;
+        int deviceHeight = context.getResources().getDisplayMetrics().heightPixels;
 
         float designScaleX;
         float designScaleY;
@@ -215,13 +215,13 @@ public class PushUtils {
         // Swap in landscape so width and height always refer to portrait orientation, matching the
         // 720x1280 design.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            device_width = context.getResources().getDisplayMetrics().heightPixels;
-            device_height = context.getResources().getDisplayMetrics().widthPixels;
+            deviceWidth = context.getResources().getDisplayMetrics().heightPixels;
+            deviceHeight = context.getResources().getDisplayMetrics().widthPixels;
         }
 
 
-        designScaleX = (float) device_width / DESIGN_WIDTH;
-        designScaleY = (float) device_height / DESIGN_HEIGHT;
+        designScaleX = (float) deviceWidth / DESIGN_WIDTH;
+        designScaleY = (float) deviceHeight / DESIGN_HEIGHT;
 
         // Both branches yield the horizontal factor, so the result is width * designScaleX
         // whatever isX is.
@@ -254,24 +254,24 @@ public class PushUtils {
     /**
      * 디자인 시안의 픽셀 크기 대비하여 현 디바이스에서의 실 크기를 반환한다.
      */
-    public static int getScaledPixels(Context context, int width, boolean isx) {
-        int device_width = context.getResources().getDisplayMetrics().widthPixels;
-        int device_height = context.getResources().getDisplayMetrics().heightPixels;
+    public static int getScaledPixels(Context context, int width, boolean isX) {
+        int deviceWidth = context.getResources().getDisplayMetrics().widthPixels;
+        int deviceHeight = context.getResources().getDisplayMetrics().heightPixels;
 
 
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            device_width = context.getResources().getDisplayMetrics().heightPixels;
-            device_height = context.getResources().getDisplayMetrics().widthPixels;
+            deviceWidth = context.getResources().getDisplayMetrics().heightPixels;
+            deviceHeight = context.getResources().getDisplayMetrics().widthPixels;
         }
 
         // There is no lower bound here, so small sizes can truncate to 0. For example, width 100
         // on a 1080-wide screen gives 100*1080/720 = 150, and width 1 on a 480-wide screen gives
         // 0.
         int newWidth;
-        if (isx)
-            newWidth = (int) ((width * device_width) / DESIGN_WIDTH);
+        if (isX)
+            newWidth = (int) ((width * deviceWidth) / DESIGN_WIDTH);
         else
-            newWidth = (int) ((width * device_height) / DESIGN_HEIGHT);
+            newWidth = (int) ((width * deviceHeight) / DESIGN_HEIGHT);
         return newWidth;
     }
 
