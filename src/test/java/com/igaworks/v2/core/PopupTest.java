@@ -45,30 +45,30 @@ public class PopupTest {
         activity = Host.startApp().get();
 
         LinkPopupItem modal = new LinkPopupItem();
-        modal.setResourceId(R.drawable.c);
+        modal.setResourceId(R.drawable.abx_popup_placeholder);
         Dialog dialog = show(PopupType.MODAL, modal);
-        assertEquals(R.drawable.c, imageOf(dialog, R.id.s));
-        dialog.findViewById(R.id.D).performClick();
+        assertEquals(R.drawable.abx_popup_placeholder, imageOf(dialog, R.id.popup_image));
+        dialog.findViewById(R.id.modal_close).performClick();
         assertFalse(dialog.isShowing());
 
         TextImagePopupItem bar = new TextImagePopupItem();
         bar.setText("Free shipping today");
         dialog = show(PopupType.BAR, bar);
-        assertEquals("Free shipping today", ((TextView) dialog.findViewById(R.id.i)).getText().toString());
+        assertEquals("Free shipping today", ((TextView) dialog.findViewById(R.id.bar_text)).getText().toString());
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
 
         ImagePopupItem image = new ImagePopupItem();
-        image.setResourceId(R.drawable.c);
+        image.setResourceId(R.drawable.abx_popup_placeholder);
         dialog = show(PopupType.FULL_IMAGE, image);
-        assertEquals(R.drawable.c, imageOf(dialog, R.id.s));
-        dialog.findViewById(R.id.m).performClick();
+        assertEquals(R.drawable.abx_popup_placeholder, imageOf(dialog, R.id.popup_image));
+        dialog.findViewById(R.id.popup_close).performClick();
         assertFalse(dialog.isShowing());
 
         CarouselPopupItem carousel = new CarouselPopupItem();
-        carousel.setResourceIds(new int[]{R.drawable.c, R.drawable.c, R.drawable.c});
+        carousel.setResourceIds(new int[]{R.drawable.abx_popup_placeholder, R.drawable.abx_popup_placeholder, R.drawable.abx_popup_placeholder});
         dialog = show(PopupType.CAROUSEL, carousel);
-        assertEquals(3, ((ViewPager) dialog.findViewById(R.id.M)).getAdapter().getCount());
+        assertEquals(3, ((ViewPager) dialog.findViewById(R.id.popup_carousel)).getAdapter().getCount());
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
 
@@ -76,16 +76,16 @@ public class PopupTest {
         WebPopupItem web = new WebPopupItem();
         web.setUrl("https://shop.example/sale");
         dialog = show(PopupType.FULL_WEB_VIEW, web);
-        WebView page = dialog.findViewById(R.id.N);
+        WebView page = dialog.findViewById(R.id.popup_web_view);
         assertEquals("https://shop.example/sale", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).pushEntryToHistory("https://shop.example/sale");
         shadowOf(page).pushEntryToHistory("https://shop.example/sale/shoes");
-        dialog.findViewById(R.id.n).performClick();
+        dialog.findViewById(R.id.popup_back).performClick();
         assertEquals(1, shadowOf(page).getGoBackInvocations());
-        dialog.findViewById(R.id.O).performClick();
+        dialog.findViewById(R.id.popup_forward).performClick();
         assertEquals(1, shadowOf(page).getGoForwardInvocations());
         assertEquals(1, shadowOf(page).getGoBackInvocations());
-        dialog.findViewById(R.id.P).performClick();
+        dialog.findViewById(R.id.popup_bottom_close).performClick();
         assertFalse(dialog.isShowing());
 
         // A paused SDK shows no popup.

@@ -106,7 +106,7 @@ public class PushTest {
 
         // A big picture push shows its drawable when it has no picture URL.
         ClientPushScheduler.scheduleBigPicturePush(app, new AdBrixRm.BigPicturePushProperties(31, 5, "New in", "Look",
-                null, null, null, R.drawable.c, null), true);
+                null, null, null, R.drawable.abx_popup_placeholder, null), true);
         deliver(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
         assertEquals("New in", shown(31).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 

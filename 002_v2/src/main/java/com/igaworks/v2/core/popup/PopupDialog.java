@@ -113,9 +113,9 @@ public class PopupDialog extends Dialog {
      */
     private static int getAnimationStyle(PopupStrings.AnimationType anim) {
         switch (anim) {
-            case VERTICAL_SLIDE:   return R.style.p;
-            case FADE_IN_OUT: return R.style.n;
-            case HORIZONTAL_SLIDE:    return R.style.o;
+            case VERTICAL_SLIDE:   return R.style.AbxPopupVerticalSlide;
+            case FADE_IN_OUT: return R.style.AbxPopupFadeInOut;
+            case HORIZONTAL_SLIDE:    return R.style.AbxPopupHorizontalSlide;
 
             default:                 return 0;
         }
@@ -147,9 +147,9 @@ public class PopupDialog extends Dialog {
             super(context);
 
             LayoutInflater inflater = LayoutInflater.from(context);
-            View layout = inflater.inflate(R.layout.u, null);
-            ImageView modalImage = layout.findViewById(R.id.s);
-            Button modalClose = layout.findViewById(R.id.D);
+            View layout = inflater.inflate(R.layout.abx_popup_modal, null);
+            ImageView modalImage = layout.findViewById(R.id.popup_image);
+            Button modalClose = layout.findViewById(R.id.modal_close);
 
             // The resource id shows first; a downloaded image source replaces it when it arrives.
             modalImage.setImageResource(resource.getResourceId());
@@ -206,10 +206,10 @@ public class PopupDialog extends Dialog {
             super(context);
 
             LayoutInflater inflater = LayoutInflater.from(context);
-            View layout = inflater.inflate(R.layout.q, null);
-            ImageView barImage = layout.findViewById(R.id.h);
-            TextView barText = layout.findViewById(R.id.i);
-            Button barClose = layout.findViewById(R.id.C);
+            View layout = inflater.inflate(R.layout.abx_popup_bar, null);
+            ImageView barImage = layout.findViewById(R.id.bar_image);
+            TextView barText = layout.findViewById(R.id.bar_text);
+            Button barClose = layout.findViewById(R.id.bar_close);
 
             barClose.setOnClickListener(PopupBase.closeListener);
 
@@ -273,12 +273,12 @@ public class PopupDialog extends Dialog {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             LayoutInflater inflater = LayoutInflater.from(context);
-            View layout = inflater.inflate(R.layout.t, null);
-            Button goBack = layout.findViewById(R.id.n);
-            Button close = layout.findViewById(R.id.m);
-            Button forward = layout.findViewById(R.id.O);
-            Button bottomClose = layout.findViewById(R.id.P);
-            WebView webView = layout.findViewById(R.id.N);
+            View layout = inflater.inflate(R.layout.abx_popup_full_web, null);
+            Button goBack = layout.findViewById(R.id.popup_back);
+            Button close = layout.findViewById(R.id.popup_close);
+            Button forward = layout.findViewById(R.id.popup_forward);
+            Button bottomClose = layout.findViewById(R.id.popup_bottom_close);
+            WebView webView = layout.findViewById(R.id.popup_web_view);
 
             goBack.setOnClickListener(PopupBase.createGoBackListener(webView));
             close.setOnClickListener(PopupBase.closeListener);
@@ -332,10 +332,10 @@ public class PopupDialog extends Dialog {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             LayoutInflater inflater = LayoutInflater.from(context);
-            View layout = inflater.inflate(R.layout.s, null);
-            Button goBack = layout.findViewById(R.id.n);
-            Button close = layout.findViewById(R.id.m);
-            ImageView image = layout.findViewById(R.id.s);
+            View layout = inflater.inflate(R.layout.abx_popup_full_image, null);
+            Button goBack = layout.findViewById(R.id.popup_back);
+            Button close = layout.findViewById(R.id.popup_close);
+            ImageView image = layout.findViewById(R.id.popup_image);
 
             close.setOnClickListener(PopupBase.closeListener);
 
@@ -368,11 +368,11 @@ public class PopupDialog extends Dialog {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             LayoutInflater inflater = LayoutInflater.from(context);
-            View layout = inflater.inflate(R.layout.r, null);
-            Button goBack = layout.findViewById(R.id.n);
-            Button close = layout.findViewById(R.id.m);
-            ImageView image = layout.findViewById(R.id.s);
-            ViewPager carousel = layout.findViewById(R.id.M);
+            View layout = inflater.inflate(R.layout.abx_popup_carousel, null);
+            Button goBack = layout.findViewById(R.id.popup_back);
+            Button close = layout.findViewById(R.id.popup_close);
+            ImageView image = layout.findViewById(R.id.popup_image);
+            ViewPager carousel = layout.findViewById(R.id.popup_carousel);
 
             close.setOnClickListener(PopupBase.closeListener);
 

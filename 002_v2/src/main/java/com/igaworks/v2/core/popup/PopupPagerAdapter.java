@@ -65,9 +65,9 @@ public class PopupPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, int position) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        ViewGroup layout = (ViewGroup)inflater.inflate(R.layout.a, collection, false);
+        ViewGroup layout = (ViewGroup)inflater.inflate(R.layout.abx_popup_carousel_page, collection, false);
         
-        ImageView img = layout.findViewById(R.id.G);
+        ImageView img = layout.findViewById(R.id.carousel_page_image);
         if (imageUrls != null) {
             Bitmap bitmap;
             // On the HTTP thread, as the UI thread may not use the network: downloads this page,
@@ -101,7 +101,7 @@ public class PopupPagerAdapter extends PagerAdapter {
             if (bitmap != null) {
                 img.setImageBitmap(bitmap);
             } else {
-                img.setImageResource(R.drawable.c);
+                img.setImageResource(R.drawable.abx_popup_placeholder);
             }
         }else if(imageResIds != null){
         	img.setImageResource(imageResIds[position]);
