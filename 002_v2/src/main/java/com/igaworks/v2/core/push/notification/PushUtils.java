@@ -117,12 +117,12 @@ public class PushUtils {
             return null;
         }
 
-        Bitmap b = null;
+        Bitmap bitmap = null;
         InputStream is = null;
 
         try {
             is = context.getResources().openRawResource(id);
-            b = BitmapFactory.decodeStream(is);
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             Log.e("Adbrix_QA",
                     "Exception : Can't get a image.. id = " + id + " msg : "
@@ -138,7 +138,7 @@ public class PushUtils {
                 }
         }
 
-        return b;
+        return bitmap;
     }
 
     @SuppressWarnings("deprecation")
